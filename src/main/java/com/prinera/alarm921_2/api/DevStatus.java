@@ -1,0 +1,82 @@
+package com.prinera.alarm921_2.api;
+
+import android.util.Log;
+
+import com.prinera.alarm921_2.jni.Alarm921UICtrl;
+import com.prinera.alarm921_2.jni.Alarm921UICtrlOutput;
+
+public class DevStatus {
+    private static Alarm921UICtrlOutput api;
+
+    public static void init(){
+        api = new Alarm921UICtrlOutput();
+    }
+
+    /**
+     * Returns the native request result at once; the outcome arrives later through back on a new
+     * thread. Each call replaces the shared api object, so overlapping calls share the newest one.
+     */
+    public static int RefreshData(String id,final CallBack back){
+        api = new Alarm921UICtrlOutput();
+        int status = Alarm921UICtrl.requestHostStatus(id);
+        Alarm921UICtrl.GetOutput(api);
+
+        new Thread(){
+            private boolean isT = true;
+            public void run() {
+                // Busy-polls the native layer with no sleep while the state stays 1; the loop ends
+                // only when a state other than 1 is seen.
+                while (isT){
+                    // 0:失败 1:请求中 2:成功 3:超时
+                    switch (api.GetHostDevStatusStat){
+                        case 0:
+                            isT = false;
+                            back.onFail(null);
+                            break;
+                        case 2:
+                            isT = false;
+                            back.onOK(null);
+                            break;
+                        case 1:
+                            Alarm921UICtrl.GetOutput(api);
+                            break;
+                        case 3:
+                            isT = false;
+                            back.onTimeOut();
+                            break;
+                        default:
+                            isT = false;
+                            back.onError();
+                            break;
+                    }
+                }
+            };
+        }.start();
+
+
+
+        return status;
+    }
+
+    /**
+     * Type 1 asks the native layer for the host status packet; GetDefenceStatus uses type 2 for
+     * the defence status.
+     */
+    public static String  GetHostStatus(String id){
+        String result = Alarm921UICtrl.GetHostStatusPkt(id, 1);
+        Log.e("sAnChu", "GetHostStatus:"+result);
+        return result;
+    }
+    public static String  GetDefenceStatus(String id){
+        String result = Alarm921UICtrl.GetHostStatusPkt(id, 2);
+        Log.e("sAnChu", "GetDefenceStatus:"+result);
+        return result;
+    }
+    /**
+     * Reads the last polled state; throws if neither init nor RefreshData has set api.
+     */
+    public static  int GetQueryStatus(){
+        int mDevStatus = api.GetHostDevStatusStat;
+        return mDevStatus;
+    }
+}

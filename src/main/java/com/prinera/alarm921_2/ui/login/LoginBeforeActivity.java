@@ -45,6 +45,7 @@ public class LoginBeforeActivity extends Activity implements ServiceConnection
 
 		Intent i = new Intent();
 		i.setAction("com.prinera.alarm921_2.service.AlarmBackgroundService");
+		i.setPackage(getPackageName());
 		// Started as well as bound so the service keeps running after this activity unbinds in
 		// onDestroy.
 		startService(i);
@@ -53,6 +54,7 @@ public class LoginBeforeActivity extends Activity implements ServiceConnection
 		// Recorded just before binding, so the 2-second minimum counts from the bind request.
 		mStartTime = System.currentTimeMillis();
 		serviceIntent.setAction("com.prinera.alarm921_2.service.AlarmBackgroundService");
+		serviceIntent.setPackage(getPackageName());
 		bindService(serviceIntent, this, BIND_AUTO_CREATE);
 	}
 

@@ -124,6 +124,7 @@ public class Alarm921UICtrl {
     public static native String GetCurUsingID(); //返回当前使用的设备ID, 如果没有则返回""
     public static native int RefreshDevList();
     public static native int OnDevListItemClick(String ItemDevID);
+    public static native int OnSmartHomeListItemClick(int Index);
     
     //视频监视部分
     public static native void VideoModeChange(int Mode);

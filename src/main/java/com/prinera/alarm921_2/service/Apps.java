@@ -122,6 +122,7 @@ public class Apps extends Application {
         super.onCreate();
         // Push registration comes first so it does not wait on the native setup that follows.
         initCloudChannel(this);
+        initJpush();
         Alarm921UICtrl.Init(this, R.raw.cid_tranlate);
         SoundHint.InitSound(this);
 

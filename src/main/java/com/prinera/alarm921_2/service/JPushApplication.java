@@ -39,7 +39,7 @@ public class JPushApplication extends Application {
 		JPushInterface.setPushNotificationBuilder(1, builder);
 		// Keeps at most five push notifications shown at a time.
 		JPushInterface.setLatestNotifactionNumber(this, 5);
-		Alarm921UICtrl.Init(this);
+		Alarm921UICtrl.Init(this, R.raw.cid_tranlate);
 		SoundHint.InitSound(this.getApplicationContext());
 	}
 }

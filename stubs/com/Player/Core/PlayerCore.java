@@ -25,7 +25,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 public class PlayerCore {
-    public static final int CONNECT_DELAY_MS = 800;
+    public static final int CONNECT_DELAY_MS = 1500;
     /** Colour of the frame of channel n is FRAME_COLORS[n % length]. */
     public static final int[] FRAME_COLORS = {0xFF2E7D32, 0xFF1565C0, 0xFFC62828, 0xFFF9A825};
 

@@ -160,7 +160,6 @@ public class ShadowAlarm921UICtrl {
             }
             for (Pending p : Due)
                 p.Run.run();
-            if ((Time % 500) < 20) System.out.println("DBG OnTime " + Time + " pending " + s_Pending.size() + " login " + s_Out.LoginStat);
             Notify = s_Changed;
             s_Changed = false;
         }

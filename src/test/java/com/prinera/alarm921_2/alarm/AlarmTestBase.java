@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.prinera.alarm921_2.R;
 import com.prinera.alarm921_2.jni.Alarm921UICtrl;
+import com.prinera.alarm921_2.service.Alarm921UICtrlNotify;
 import com.prinera.alarm921_2.service.AlarmBackgroundService;
 import com.prinera.alarm921_2.standin.ShadowAlarm921UICtrl;
 import com.prinera.alarm921_2.standin.StandInData;
@@ -27,22 +28,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Runs the app from its splash on data of the test's own, with the app's clock advanced by hand. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AlarmTestBase {
     static final String USER = "13900000001";
     static final String PWD = "pw1";
@@ -57,7 +58,7 @@ public abstract class AlarmTestBase {
     static String Data(String Mode2Server) {
         return ("{'server':{'host':'127.0.0.1','port':7000},'workMode':2,"
                 + "'sysParams':[{'ModeCode':0},{'ModeCode':1},{'ModeCode':2," + Mode2Server + "}],"
-                + "'ads':['0,1,2,登录公告,4,客服热线,物业中心,ufa2r7mruOY=','','1,PGI+zqy7pM2o1qo8L2I+',''],"
+                + "'ads':['0,1,2,登录公告,4,客服热线,物业中心,ufa2r7mruOY=','','1,PGI+zqy7pM2o1qo8L2I+','127.0.0.1:1/a.jpg'],"
                 + "'accounts':[{'user':'" + USER + "','password':'" + PWD + "','phone':'" + USER + "','devices':["
                 + "{'Num':'" + PANEL + "','ID':'" + PANEL + "','Name':'Panel','Type':0,'ChannelNums':1,'User':'u','Pwd':'p',"
                 + "'OutIP':'10.0.0.5','MediaPort':1,'CloudID':'','OnlineStat':1,'OnDefStat':0,'DueDate':'2031-01-01',"
@@ -72,7 +73,17 @@ public abstract class AlarmTestBase {
 
     @Before
     public void UseOwnData() throws Exception {
+        // the service's statics outlive the screens and services of earlier tests
+        Static("m_NotifyMap", new HashMap<Integer, Alarm921UICtrlNotify>());
+        Static("m_IsServiceStart", false);
+        Static("m_AlarmLogHandle", null);
         UseData(Data(OUR_SERVER));
+    }
+
+    static void Static(String Name, Object Value) throws Exception {
+        Field f = AlarmBackgroundService.class.getDeclaredField(Name);
+        f.setAccessible(true);
+        f.set(null, Value);
     }
 
     /** Writes the data file and starts the stand-in afresh on it, as a new process would. */
@@ -122,6 +133,15 @@ public abstract class AlarmTestBase {
         ActivityController<T> c = Robolectric.buildActivity(Cls, i).setup();
         m_Acts.add(c);
         return c.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Activity> ActivityController<T> Ctl(T a) {
+        for (ActivityController<?> c : m_Acts) {
+            if (c.get() == a)
+                return (ActivityController<T>) c;
+        }
+        return null;
     }
 
     /** Opens the screen that From started, as Android would. */

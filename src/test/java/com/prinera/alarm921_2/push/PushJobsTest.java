@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -20,11 +21,14 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.sdk.android.push.AliyunMessageIntentService;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.google.gson.JsonObject;
 import com.prinera.alarm921_2.R;
 import com.prinera.alarm921_2.jni.Alarm921UICtrl;
 import com.prinera.alarm921_2.service.AlarmBackgroundService;
 import com.prinera.alarm921_2.service.AliIntentService;
 import com.prinera.alarm921_2.service.JPushReceiver;
+import com.prinera.alarm921_2.standin.ShadowAlarm921UICtrl;
+import com.prinera.alarm921_2.standin.StandInData;
 import com.prinera.alarm921_2.ui.PopupPush.AliPopupPushActivity;
 import com.prinera.alarm921_2.ui.login.LoginActivity;
 import com.prinera.alarm921_2.ui.login.SystemParam;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -51,20 +56,31 @@ import java.util.Collections;
 
 /** The push jobs: JPush and Aliyun pushes, opening a notice, tagging on login and untagging on exit. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushJobsTest {
     /** CID 1131 (event 131) has hint 0, R.raw.alarm. */
     private static final String ALERT = "客厅报警主机 防区3 *1131*";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ArrayList<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
     private ServiceController<AlarmBackgroundService> service;
 
+    /** The stand-in's state and the app's kept pushes survive from test to test: start afresh. */
     @Before
     public void setUp() throws Exception {
+        ShadowAlarm921UICtrl.reset();
+        Alarm921UICtrl.Init(app, R.raw.cid_tranlate);
+        JPushReceiver.GetNewJPushLogList().clear();
         sounds().clearPlayed();
     }
 
+    /** Ends the screens without sending the app to the background, and the service. */
     @After
     public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            MainSykjActivity.ChangePauseStat(MainSykjActivity.PAUSE_STAT_NO_PAUSE);
+            screens.get(i).close();
+        }
         if (service != null) {
             service.destroy();
         }
@@ -72,6 +88,12 @@ public class PushJobsTest {
 
     private void startService() {
         service = Robolectric.buildService(AlarmBackgroundService.class).create();
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent i) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        screens.add(c);
+        return c;
     }
 
     private static void idle(int ms) {
@@ -125,38 +147,50 @@ public class PushJobsTest {
         assertEquals(Collections.emptyList(), alarmLog());
         assertEquals(Collections.singletonList(ALERT), JPushReceiver.GetNewJPushLogList());
 
-        Robolectric.buildActivity(MainSykjActivity.class).setup();
+        open(MainSykjActivity.class, null);
         assertEquals(Collections.singletonList(ALERT), alarmLog());
         assertTrue(JPushReceiver.GetNewJPushLogList().isEmpty());
     }
 
     @Test
     public void jpushNoticeOpenedShowsLoginOrBackgroundMainAndClearsNotices() {
+        ActivityController<MainSykjActivity> main = open(MainSykjActivity.class, null);
+        MainSykjActivity.ChangePauseStat(MainSykjActivity.PAUSE_STAT_NO_PAUSE);
+        main.pause();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(1, new Notification());
         jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, ALERT);
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals(0, shadowOf(nm).size());
 
-        ActivityController<MainSykjActivity> main = Robolectric.buildActivity(MainSykjActivity.class).setup().pause();
+        main.resume().pause();
         jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, ALERT);
         assertEquals(MainSykjActivity.class.getName(), nextActivity().getComponent().getClassName());
         main.resume();
     }
 
-    @Test
-    public void aliMessageNotifiesWithTitleThenSoundsAndIsKept() throws Exception {
+    private void aliMessage(String title, String content) {
         Intent i = new Intent(app, AliIntentService.class).setAction(AliyunMessageIntentService.ACTION_MESSAGE)
-                .putExtra(AliyunMessageIntentService.EXTRA_TITLE, "入侵报警")
-                .putExtra(AliyunMessageIntentService.EXTRA_CONTENT, ALERT);
+                .putExtra(AliyunMessageIntentService.EXTRA_TITLE, title)
+                .putExtra(AliyunMessageIntentService.EXTRA_CONTENT, content);
         Robolectric.buildService(AliIntentService.class, i).create().startCommand(0, 1);
+    }
 
+    @Test
+    public void aliMessageNotifiesWithTitleThenIsHandledLikeJPush() throws Exception {
+        aliMessage("入侵报警", ALERT);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
         assertEquals("入侵报警", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
         assertTrue(sounds().wasResourcePlayed(R.raw.alarm));
         assertEquals(Collections.singletonList(ALERT), JPushReceiver.GetNewJPushLogList());
-        JPushReceiver.GetNewJPushLogList().clear();
+        assertEquals(Collections.emptyList(), alarmLog());
+
+        startService();
+        aliMessage("火警", "厨房 *1110*");
+        assertEquals(2, shadowOf(nm).size());
+        assertEquals(Collections.singletonList("厨房 *1110*"), alarmLog());
+        assertEquals(Collections.singletonList(ALERT), JPushReceiver.GetNewJPushLogList());
     }
 
     @Test
@@ -175,23 +209,26 @@ public class PushJobsTest {
 
     @Test
     public void loginTagsAndBindsAccountAndExitUnbindsAndStopsPush() {
+        JsonObject server = StandInData.root().getAsJsonObject("server");
+        JsonObject account = StandInData.root().getAsJsonArray("accounts").get(0).getAsJsonObject();
+        String user = account.get("user").getAsString();
         SystemParam p = new SystemParam(2);
-        p.AMDomain = "127.0.0.1";
-        p.AMPort = 8090;
+        p.AMDomain = server.get("host").getAsString();
+        p.AMPort = server.get("port").getAsInt();
         Alarm921UICtrl.SetSysParam(p);
         startService();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.Et_Alogin_User)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.Et_Alogin_Pwd)).setText("123456");
+        LoginActivity login = open(LoginActivity.class, null).get();
+        ((EditText) login.findViewById(R.id.Et_Alogin_User)).setText(user);
+        ((EditText) login.findViewById(R.id.Et_Alogin_Pwd)).setText(account.get("password").getAsString());
         login.findViewById(R.id.Btn_Alogin_Login).performClick();
         idle(1000);
 
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainSykjActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainSykjActivity> main = Robolectric.buildActivity(MainSykjActivity.class, next).setup();
-        assertEquals(Collections.singleton("13800138000"), JPushInterface.getTags());
+        ActivityController<MainSykjActivity> main = open(MainSykjActivity.class, next);
+        assertEquals(Collections.singleton(user), JPushInterface.getTags());
         assertFalse(JPushInterface.isPushStopped(app));
-        assertEquals("13800138000", PushServiceFactory.getCloudPushService().getAccount());
+        assertEquals(user, PushServiceFactory.getCloudPushService().getAccount());
 
         main.get().findViewById(R.id.Back).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -21,8 +21,8 @@ import android.widget.ToggleButton;
 
 import com.Player.Core.PlayerCore;
 import com.Player.Source.TVideoFile;
-import com.example.demo.R;
 import com.google.gson.Gson;
+import com.prinera.alarm921_2.R;
 import com.prinera.alarm921_2.ui.sykj.DevListItemContent;
 import com.prinera.alarm921_2.ui.sykj.HistoryVideo.HistoryVideoPlayActivity;
 import com.prinera.alarm921_2.ui.sykj.HistoryVideo.HistoryVideoSearchActivity;
@@ -47,10 +47,6 @@ import java.time.Duration;
 /** History: pick a range, type and channel, search, open a recording, play, pause, drag, snap. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryVideoTest {
-    private static final int ID_START = com.prinera.alarm921_2.R.id.vStart;
-    private static final int ID_END = com.prinera.alarm921_2.R.id.vEnd;
-    private static final int ID_SEARCH = com.prinera.alarm921_2.R.id.vSearch;
-
     /** The door camera of the stand-in data, as MainSykjActivity hands it over ("Dev"). */
     static DevListItemContent door(String pwd) {
         DevListItemContent d = new DevListItemContent();
@@ -108,7 +104,7 @@ public class HistoryVideoTest {
 
     /** Runs the search and waits for its worker thread to hand the result to the UI thread. */
     private static void search(HistoryVideoSearchActivity a) throws InterruptedException {
-        View v = a.findViewById(ID_SEARCH);
+        View v = a.findViewById(R.id.vSearch);
         v.performClick();
         for (int i = 0; i < 500 && !v.isEnabled(); i++) {
             Thread.sleep(10);
@@ -124,17 +120,17 @@ public class HistoryVideoTest {
     @Test
     public void searchListsTheChosenRecordingsLatestFirstAndOpensOne() throws Exception {
         HistoryVideoSearchActivity a = openSearch(door("cam123"));
-        pick(a.findViewById(ID_START), 2026, 6, 1, 0, 0);
-        pick(a.findViewById(ID_END), 2026, 6, 30, 23, 59);
-        assertEquals("2026-06-01 00:00", text(a, com.prinera.alarm921_2.R.id.tvStartTime));
-        assertEquals("2026-06-30 23:59", text(a, com.prinera.alarm921_2.R.id.tvEndTime));
-        chooseItem(a.findViewById(com.prinera.alarm921_2.R.id.vChooseAlarmType), 2);
-        chooseItem(a.findViewById(com.prinera.alarm921_2.R.id.vChooseAlarmCH), 0);
-        assertEquals("第1通道", text(a, com.prinera.alarm921_2.R.id.tvAlarmCH));
+        pick(a.findViewById(R.id.vStart), 2026, 6, 1, 0, 0);
+        pick(a.findViewById(R.id.vEnd), 2026, 6, 30, 23, 59);
+        assertEquals("2026-06-01 00:00", text(a, R.id.tvStartTime));
+        assertEquals("2026-06-30 23:59", text(a, R.id.tvEndTime));
+        chooseItem(a.findViewById(R.id.vChooseAlarmType), 2);
+        chooseItem(a.findViewById(R.id.vChooseAlarmCH), 0);
+        assertEquals("第1通道", text(a, R.id.tvAlarmCH));
         search(a);
 
         // Only the two alarm recordings of the camera, latest first.
-        ListView lv = (ListView) a.findViewById(com.prinera.alarm921_2.R.id.lvSearchResult);
+        ListView lv = (ListView) a.findViewById(R.id.lvSearchResult);
         assertEquals(2, lv.getAdapter().getCount());
         HistoryVideoSearchResultListAdapter.ViewData first = (HistoryVideoSearchResultListAdapter.ViewData) lv.getAdapter().getItem(0);
         assertEquals("2026-06-02 10:00:00", first.StartTime);
@@ -156,22 +152,22 @@ public class HistoryVideoTest {
     public void failedAndEmptySearchesSaySo() throws Exception {
         HistoryVideoSearchActivity a = openSearch(door("wrong"));
         search(a);
-        assertEquals(a.getString(com.prinera.alarm921_2.R.string.connect_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.connect_fail), ShadowToast.getTextOfLatestToast());
 
         a = openSearch(door("cam123"));
-        pick(a.findViewById(ID_START), 2026, 6, 1, 0, 0);
-        pick(a.findViewById(ID_END), 2026, 6, 30, 23, 59);
-        chooseItem(a.findViewById(com.prinera.alarm921_2.R.id.vChooseAlarmType), 4);
+        pick(a.findViewById(R.id.vStart), 2026, 6, 1, 0, 0);
+        pick(a.findViewById(R.id.vEnd), 2026, 6, 30, 23, 59);
+        chooseItem(a.findViewById(R.id.vChooseAlarmType), 4);
         search(a);
-        assertEquals(a.getString(com.prinera.alarm921_2.R.string.no_data), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ((ListView) a.findViewById(com.prinera.alarm921_2.R.id.lvSearchResult)).getAdapter().getCount());
+        assertEquals(a.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) a.findViewById(R.id.lvSearchResult)).getAdapter().getCount());
     }
 
     @Test
     public void pickerKeepsTheDayInTheMonthAndCancelChangesNothing() {
         HistoryVideoSearchActivity a = openSearch(door("cam123"));
-        String before = text(a, com.prinera.alarm921_2.R.id.tvStartTime);
-        Dialog d = openPicker(a.findViewById(ID_START));
+        String before = text(a, R.id.tvStartTime);
+        Dialog d = openPicker(a.findViewById(R.id.vStart));
         turn(wheel(d, R.id.wheelYear2), 28);
         turn(wheel(d, R.id.wheelMonth2), 0);
         turn(wheel(d, R.id.wheelDay2), 30);
@@ -182,7 +178,7 @@ public class HistoryVideoTest {
         assertEquals(28, wheel(d, R.id.wheelDay2).getCurrentItem());
         d.findViewById(R.id.negativeButton).performClick();
         assertFalse(d.isShowing());
-        assertEquals(before, text(a, com.prinera.alarm921_2.R.id.tvStartTime));
+        assertEquals(before, text(a, R.id.tvStartTime));
     }
 
     @Test
@@ -192,13 +188,13 @@ public class HistoryVideoTest {
                 .putExtra("Dev", new Gson().toJson(door("cam123")));
         HistoryVideoPlayActivity a = Robolectric.buildActivity(HistoryVideoPlayActivity.class, i).setup().get();
         PlayerCore core = player(a);
-        ToggleButton tbtn = (ToggleButton) a.findViewById(com.prinera.alarm921_2.R.id.tbtnPlay);
-        TextView status = (TextView) a.findViewById(com.prinera.alarm921_2.R.id.tvPlayStatus);
+        ToggleButton tbtn = (ToggleButton) a.findViewById(R.id.tbtnPlay);
+        TextView status = (TextView) a.findViewById(R.id.tvPlayStatus);
 
         tbtn.performClick();
         idle(2);
-        assertEquals(a.getString(com.prinera.alarm921_2.R.string.playing), status.getText().toString());
-        BitmapDrawable frame = (BitmapDrawable) ((ImageView) a.findViewById(com.prinera.alarm921_2.R.id.ivPlay)).getDrawable();
+        assertEquals(a.getString(R.string.playing), status.getText().toString());
+        BitmapDrawable frame = (BitmapDrawable) ((ImageView) a.findViewById(R.id.ivPlay)).getDrawable();
         assertEquals(PlayerCore.FRAME_COLORS[0], frame.getBitmap().getPixel(0, 0));
         idle(5);
         int played = core.GetCurrentPlayTime_Int();
@@ -206,23 +202,23 @@ public class HistoryVideoTest {
 
         tbtn.performClick();
         idle(1);
-        assertEquals(a.getString(com.prinera.alarm921_2.R.string.pause), status.getText().toString());
+        assertEquals(a.getString(R.string.pause), status.getText().toString());
         idle(5);
         assertEquals(played, core.GetCurrentPlayTime_Int());
 
         // Dragging the ruler (as drawn on the screen) plays the file from the second it now shows.
-        TimeRulerView ruler = (TimeRulerView) a.findViewById(com.prinera.alarm921_2.R.id.trvPlay);
+        TimeRulerView ruler = (TimeRulerView) a.findViewById(R.id.trvPlay);
         VideoRulesTest.draw(ruler);
         assertEquals(8 * 3600, ruler.getCurSecTime());
         VideoRulesTest.drag(ruler, 200, 170);
         int offset = ruler.getCurSecTime() - 8 * 3600;
         assertTrue(offset > 0);
-        idle(2);
+        idle(3);
         assertEquals(1, core.GetPlayerState());
         assertTrue(tbtn.isChecked());
         assertTrue(core.GetCurrentPlayTime_Int() - offset <= 2);
 
-        a.findViewById(com.prinera.alarm921_2.R.id.vSnapPicture).performClick();
+        a.findViewById(R.id.vSnapPicture).performClick();
         File snap = core.m_LastSnapFile;
         assertNotNull(snap);
         assertTrue(snap.length() > 0);

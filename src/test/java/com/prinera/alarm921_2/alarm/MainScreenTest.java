@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.prinera.alarm921_2.R;
 import com.prinera.alarm921_2.jni.Alarm921UICtrl;
 import com.prinera.alarm921_2.jni.Alarm921UICtrlOutput;
+import com.prinera.alarm921_2.service.AlarmBackgroundService;
 import com.prinera.alarm921_2.standin.StandInData;
 import com.prinera.alarm921_2.ui.sykj.MainSykjActivity;
 import com.prinera.alarm921_2.ui.sykj.SmartHomeSetActivity;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /** The main screen's tabs and the device, alarm, smart-home, settings and status jobs. */
 public class MainScreenTest extends AlarmTestBase {
@@ -239,7 +241,7 @@ public class MainScreenTest extends AlarmTestBase {
     }
 
     @Test
-    public void settingsTabModeAndFlipButtons() {
+    public void settingsTabModeAndFlipButtons() throws Exception {
         MainSykjActivity m = LoggedIn();
         ChooseDevice(m, 0);
         Tab(m, R.id.Btn_Main2_Tab5);
@@ -252,6 +254,12 @@ public class MainScreenTest extends AlarmTestBase {
         Click(m, R.id.Btn_Ms_TurnPicDown);
         Tick(600);
         assertEquals("图像反转模式改变,现在为正常模式", Toast());
+        // a pause and resume leaves as many listeners of the output as before
+        Field f = AlarmBackgroundService.class.getDeclaredField("m_NotifyMap");
+        f.setAccessible(true);
+        int Listeners = ((Map<?, ?>) f.get(null)).size();
+        Ctl(m).pause().resume();
+        assertEquals(Listeners, ((Map<?, ?>) f.get(null)).size());
         Click(m, R.id.Btn_Ms_AudioMode);
         assertEquals("纯语音模式，无图像显示", TextOf(m, R.id.Tv_Main2_PicWord));
         Tick(600);

@@ -341,6 +341,7 @@ public class MainSykjActivity extends Activity implements View.OnClickListener,A
 		if (m_VideoCtlPager != null) m_VideoCtlPager.Exit();
 		if (m_AlarmCtlPager != null) m_AlarmCtlPager.Exit();
 		if (m_SmartHomePager != null) m_SmartHomePager.Exit();
+		m_SystemSetPager.Exit();
 		AlarmBackgroundService.DeleteAlarm921UICtrlNotify(m_NotifyID);	
 		super.onPause();		
 	}

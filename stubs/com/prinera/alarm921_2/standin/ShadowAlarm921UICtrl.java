@@ -2,8 +2,9 @@
  * Stand-in for the native alarm-channel library AlarmChannelCtl-jni (the client of the alarm
  * servers), as a Robolectric shadow of Alarm921UICtrl's static native methods. It answers from
  * its own state and from the stand-in data file (StandInData): the accounts with their devices,
- * zones and smart-home items, the advert strings, the three server sets, the work mode and the
- * address at which the stand-in's alarm server answers. No network is used: a server set that
+ * zones and smart-home items, the advert strings, the three server sets, the work mode, the
+ * address at which the stand-in's alarm server answers and the forward-service entry that a
+ * successful login hands over as GWebForwardServiceData. No network is used: a server set that
  * does not name that address behaves as an unreachable server.
  *
  * A request returns at once and completes on the first OnTime tick DELAY ms (of the int tick
@@ -325,6 +326,8 @@ public class ShadowAlarm921UICtrl {
                 else {
                     s_Account = a;
                     s_Out.LoginStat = 2;
+                    JsonElement Forward = StandInData.root().get("forwardService");
+                    s_Out.GWebForwardServiceData = Forward == null ? null : Forward.getAsString();
                 }
                 Changed();
             }
@@ -974,6 +977,7 @@ public class ShadowAlarm921UICtrl {
         CloseVideo();
         s_Account = null;
         s_Device = null;
+        s_Out.GWebForwardServiceData = null;
         s_Out.CurUseDevIndex = 0;
         s_Out.RefreshDevListStat = 0;
         s_Out.SmartHomeRefreshStat = 0;

@@ -1,3 +1,7 @@
+// Part of the stand-ins for the native alarm-channel library (ShadowAlarm921UICtrl) and the player
+// SDK (com.Player.Core), which are not to be had: reads the stand-in data that they answer from,
+// the accounts, devices, cameras and servers, from the file named by the system property
+// alarm921.data, else from alarm921_data.json beside this stand-in in stubs/.
 package com.prinera.alarm921_2.standin;
 
 import com.google.gson.JsonObject;
@@ -9,11 +13,6 @@ import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in data: the accounts, devices, cameras and servers that the stand-ins for the native
- * alarm-channel library and the player SDK answer from. Read from the file named by the system
- * property alarm921.data, else from alarm921_data.json beside this stand-in in stubs/.
- */
 public final class StandInData {
     public static final String PROPERTY = "alarm921.data";
 

@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Live video from the main screen's device list, after a stand-in login: one channel, a channel
  * from the list, none (the advert pager turns), wrong password and unknown camera, PTZ and audio,
- * and the relay path set in the server settings.
+ * and the relay path, set in the server settings or handed over at login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
@@ -83,7 +83,7 @@ public class LiveVideoTest {
 
     @Before
     public void useOwnData() throws Exception {
-        String json = ("{'server':{'host':'127.0.0.1','port':7000},'workMode':2,"
+        String json = ("{'server':{'host':'127.0.0.1','port':7000},'workMode':2,'forwardService':'0,127.0.0.1,7100',"
                 + "'sysParams':[{'ModeCode':0},{'ModeCode':1},{'ModeCode':2,'AMDomain':'127.0.0.1','AMPort':7000}],"
                 + "'ads':['','','','http://127.0.0.1:1/a.jpg,http://127.0.0.1:1/b.jpg'],"
                 + "'accounts':[{'user':'" + USER + "','password':'" + PWD + "','phone':'" + USER + "','devices':["
@@ -267,7 +267,18 @@ public class LiveVideoTest {
         ((EditText) s.findViewById(R.id.etVideoAddress)).setText("2001:db8::9");
         ((EditText) s.findViewById(R.id.etVideoPort)).setText("9700");
         s.findViewById(R.id.Btn_SSet_Confirm).performClick();
+        playsThroughRelay();
+    }
 
+    @Test
+    public void automaticMappingPlaysThroughTheRelayThatTheLoginHandsOver() throws Exception {
+        ServerSetActivity s = start(ServerSetActivity.class);
+        assertTrue(((Switch) s.findViewById(R.id.videoV6switch)).isChecked());
+        s.findViewById(R.id.Btn_SSet_Confirm).performClick();
+        playsThroughRelay();
+    }
+
+    private void playsThroughRelay() throws Exception {
         MainSykjActivity m = loggedIn();
         waitFor(() -> Apps.mPlayHandle != 0);
         choose(m, DOOR);

@@ -85,7 +85,8 @@ public class PostClient1 {
                     LogOut.d("serverUrl", "查询最优服务器返回：" + postResult);
                     responseServer = TextResponse.getServer1(ChainClient.CLIENT_MESSAGE_GET_SERVER, postResult);
                     if (responseServer != null) {
-                        if (responseServer.b == null || responseServer.h.e != 200) {
+                        if (responseServer.b == null || responseServer.h == null || responseServer.h.e != 200
+                                || responseServer.b.srvs == null || responseServer.b.srvs.length == 0) {
                             if (responseServer.h != null) {
                                 this.returnState = responseServer.h.e;
                             }
@@ -251,6 +252,11 @@ public class PostClient1 {
             } catch (IOException e) {
                 result = "";
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                httpclient.getConnectionManager().shutdown();
             }
 
         } catch (IOException e1) {

@@ -14,10 +14,10 @@ public class DevStatus {
 
     /**
      * Returns the native request result at once; the outcome arrives later through back on a new
-     * thread. Each call replaces the shared api object, so overlapping calls share the newest one.
+     * thread. Each call polls its own output object; GetQueryStatus reads the newest one.
      */
     public static int RefreshData(String id,final CallBack back){
-        api = new Alarm921UICtrlOutput();
+        final Alarm921UICtrlOutput api = DevStatus.api = new Alarm921UICtrlOutput();
         int status = Alarm921UICtrl.requestHostStatus(id);
         Alarm921UICtrl.GetOutput(api);
 

@@ -80,6 +80,7 @@ public class Alarm921UICtrl {
                         CIDMap.put(Strs[0], Strs[1]);
                     }
                 }
+                dr.close();
             }
             catch(Exception ex)
             {

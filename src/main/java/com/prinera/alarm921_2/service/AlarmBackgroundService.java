@@ -144,6 +144,7 @@ public class AlarmBackgroundService extends Service implements Alarm921UICtrlNot
         public void onDestroy() {  
 			    System.out.println("AlarmBackgroundService onDestroy");
 			    m_IsServiceStart = false;
+			    m_Handler.removeMessages(0);
 			    Alarm921UICtrl.SaveParam();
 			    DeleteAlarm921UICtrlNotify(m_NotifyID);
                 super.onDestroy();  

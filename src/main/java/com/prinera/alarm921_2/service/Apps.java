@@ -33,7 +33,7 @@ public class Apps extends Application {
     /**
      * Only runs while no start is recorded. Reads spHelper, so onCreate must have run first.
      */
-    public static void initPlayHandle(String address, int port) {
+    public static synchronized void initPlayHandle(String address, int port) {
         if (!isInitPlaying) {
             boolean isAutoV6 = (boolean) spHelper.getSharedPreference("isAutoV6", false);
             // When auto mode is off, the stored V6 address and port replace the arguments.
@@ -56,13 +56,13 @@ public class Apps extends Application {
             }
             final String finalAddress = address;
             final int finalPort = port;
+            // The flag is set before the thread starts, so a second call cannot create a second handle.
+            isInitPlaying = true;
             // The native handle is created off the calling thread. The pause afterwards gives the
             // repeater time to settle before the thread finishes.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The flag is only set once the thread is running, not when start() returns.
-                    isInitPlaying = true;
                     Log.e("initPlayHandle", "address:" + finalAddress + "   port:" + finalPort);
                     mPlayHandle = Alarm921UICtrl.RepeaterLocal_New(finalAddress, finalPort);
                     try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.widget.Adapter;
 import android.widget.ListView;
 
@@ -15,7 +16,10 @@ import com.prinera.alarm921_2.ui.sykj.AlarmLogInfo;
 import com.prinera.alarm921_2.ui.sykj.devstatus.StatusActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
 
 /** The rules the alarm jobs rest on: log texts and types, alarm hints, status packets. */
 public class AlarmRulesTest extends AlarmTestBase {
@@ -108,5 +112,17 @@ public class AlarmRulesTest extends AlarmTestBase {
         a.InfalateData("STAS*0100000001#@", "WIRE*010000;#@");
         assertEquals("布防", TextOf(a, R.id.HostStatus));
         assertArrayEquals(new byte[]{1, 0, 0, 0, 0, 0, 1, 1}, StatusActivity.GetBooleanArray((byte) 0x83));
+    }
+
+    @Test
+    public void serviceTickEndsWithTheService() throws Exception {
+        Field f = AlarmBackgroundService.class.getDeclaredField("m_Handler");
+        f.setAccessible(true);
+        Handler Tick = (Handler) f.get(null);
+        m_Service = Robolectric.buildService(AlarmBackgroundService.class).create();
+        assertTrue(Tick.hasMessages(0));
+        m_Service.destroy();
+        m_Service = null;
+        assertFalse(Tick.hasMessages(0));
     }
 }

@@ -119,7 +119,7 @@ public class HuaMaiVideo {
 			if (MainApp.serverId == -1){
 				return 1;
 			} else {
-				
+				mIsConnected=true;
 				// 代表登录成功了。
 				int ret = MainApp.getJni().getDeviceList (MainApp.serverId);
 				if (ret != 0) {
@@ -281,21 +281,23 @@ public class HuaMaiVideo {
 				{
 					public void handleMessage(Message msg){
 						Message m = null;
-						// After a stage succeeds, the next what (msg.what + 1) is queued. Stage 3
-						// always sets isNext false, so the chain stops there.
+						// After a stage succeeds, the next what (msg.what + 1) is queued. Stop (0)
+						// and stage 3 always set isNext false, so the chain stops there.
 						boolean isNext=true;
 						int iRetS;
 						switch (msg.what) {
 							case 0:
+								isNext=false;
 								if(mIsConnected==true){
 									jni.disconnectServer(MainApp.serverId);
+									mIsConnected=false;
 								}
 								break;
 							case 1:
-								// mIsConnected is never set true in this class, so these
-								// disconnect calls do not run as written.
+								// A connection left by the last run is closed before logging in again.
 								if(mIsConnected==true){
 									jni.disconnectServer(MainApp.serverId);
+									mIsConnected=false;
 								}
 								
 								
@@ -353,6 +355,7 @@ public class HuaMaiVideo {
 						}
 					}
 				};
+				Looper.loop();
 		}
 	}
 	

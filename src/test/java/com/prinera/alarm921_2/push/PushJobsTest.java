@@ -24,6 +24,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.google.gson.JsonObject;
 import com.prinera.alarm921_2.R;
 import com.prinera.alarm921_2.jni.Alarm921UICtrl;
+import com.prinera.alarm921_2.service.Alarm921UICtrlNotify;
 import com.prinera.alarm921_2.service.AlarmBackgroundService;
 import com.prinera.alarm921_2.service.AliIntentService;
 import com.prinera.alarm921_2.service.JPushReceiver;
@@ -53,6 +54,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 
 /** The push jobs: JPush and Aliyun pushes, opening a notice, tagging on login and untagging on exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,13 @@ public class PushJobsTest {
     public void setUp() throws Exception {
         ShadowAlarm921UICtrl.reset();
         Alarm921UICtrl.Init(app, R.raw.cid_tranlate);
+        // the service's statics outlive the screens and services of earlier test classes
+        Field started = AlarmBackgroundService.class.getDeclaredField("m_IsServiceStart");
+        started.setAccessible(true);
+        started.set(null, false);
+        Field notifies = AlarmBackgroundService.class.getDeclaredField("m_NotifyMap");
+        notifies.setAccessible(true);
+        notifies.set(null, new HashMap<Integer, Alarm921UICtrlNotify>());
         JPushReceiver.GetNewJPushLogList().clear();
         sounds().clearPlayed();
     }

@@ -123,6 +123,7 @@ public abstract class AlarmTestBase {
     @After
     public void ForgetData() {
         System.clearProperty(StandInData.PROPERTY);
+        StandInData.reload();
     }
 
     static void Tick(long Ms) {

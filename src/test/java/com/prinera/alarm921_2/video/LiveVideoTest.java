@@ -110,6 +110,7 @@ public class LiveVideoTest {
         if (m_Service != null)
             m_Service.destroy();
         System.clearProperty(StandInData.PROPERTY);
+        StandInData.reload();
         Apps.mPlayHandle = 0;
         Apps.isInitPlaying = false;
     }

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.prinera.alarm921_2.R;
@@ -22,9 +23,13 @@ import com.prinera.alarm921_2.ui.login.ServerSetActivity;
 import com.prinera.alarm921_2.ui.login.SmsCheckActivity;
 import com.prinera.alarm921_2.ui.login.SystemSetActivity;
 import com.prinera.alarm921_2.ui.sykj.MainSykjActivity;
+import com.prinera.alarm921_2.ui.widget.MarqueeText;
+import com.prinera.alarm921_2.ui.widget.verificationCodeButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The login screen and the screens reached from it. */
 public class LoginTest extends AlarmTestBase {
@@ -137,6 +142,32 @@ public class LoginTest extends AlarmTestBase {
     }
 
     @Test
+    public void resetRefusedByTheFormShowsNoWaitDialog() {
+        Splash();
+        ResetPwdActivity r = Start(ResetPwdActivity.class, null);
+        Text(r, R.id.Et_RPwd_User, USER);
+        Click(r, R.id.Btn_RPwd_RequestSms);
+        Text(r, R.id.Et_RPwd_OldPwd, TickForSms(600));
+        Text(r, R.id.Et_RPwd_NewPwd, "sms1");
+        Text(r, R.id.Et_RPwd_NewPwdConfirm, "sms2");
+        Click(r, R.id.Btn_RPwd_Confirm);
+        assertEquals("两次输入的新密码不相同", Toast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void serverSetKeepsModeTwoAfterAnotherModeIsViewed() {
+        LoginActivity l = Splash();
+        ServerSetActivity ss = Start(ServerSetActivity.class, null);
+        ((Spinner) ss.findViewById(R.id.Spin_SSet_WorkMode)).setSelection(0);
+        Tick(10);
+        assertEquals("", TextOf(ss, R.id.Et_SSet_MasterAlarmPort));
+        Click(ss, R.id.Btn_SSet_Confirm);
+        Login(l, USER, PWD);
+        Next(l, MainSykjActivity.class);
+    }
+
+    @Test
     public void smsCheckScreen() {
         LoginActivity l = Splash();
         Login(l, USER, PWD);
@@ -198,5 +229,30 @@ public class LoginTest extends AlarmTestBase {
                 ((TextView) p.getContentView().findViewById(R.id.Tv_About_VersionName)).getText().toString());
         p.getContentView().findViewById(R.id.Btn_About_Back).performClick();
         assertTrue(!p.isShowing());
+    }
+
+    @Test
+    public void verificationButtonCountsDown() {
+        verificationCodeButton b = new verificationCodeButton(Splash(), Robolectric.buildAttributeSet().build());
+        b.setTick(3000, 1000);
+        b.startTick();
+        Tick(1000);
+        assertEquals("2秒", b.getText().toString());
+        Tick(2000);
+        assertTrue(b.isClickable());
+    }
+
+    @Test
+    public void marqueeScrollsTheRowsOfItsCurrentText() throws Exception {
+        UseData(Data(OUR_SERVER).replace(",ufa2r7mruOY=", ""));
+        MarqueeText m = (MarqueeText) Splash().findViewById(R.id.Tv_Alogin_WordAd4);
+        m.setText("1\n2\n3\n4\n5");
+        m.startScroll(10);
+        Tick(3000);
+        assertTrue(m.getScrollY() > 0);
+        m.setText("1");
+        m.startScroll();
+        Tick(100);
+        assertTrue(m.getScrollY() < 0);
     }
 }

@@ -56,6 +56,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 
@@ -258,6 +259,22 @@ public class LiveVideoTest {
         waitFor(() -> !pc.m_PPTTalking);
         m.findViewById(R.id.Btn_Mvc_AudioOpen).performClick();
         assertFalse(pc.m_AudioOpen);
+    }
+
+    @Test
+    public void talkButtonPollingEndsWhenTheMainScreenCloses() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        loggedIn();
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("Timer-") && !before.contains(t))
+                timers.add(t);
+        assertFalse(timers.isEmpty());
+        m_Acts.remove(0).pause().stop().destroy();
+        for (Thread t : timers) {
+            t.join(2000);
+            assertFalse(t.isAlive());
+        }
     }
 
     @Test

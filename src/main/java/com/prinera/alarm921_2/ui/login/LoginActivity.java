@@ -293,17 +293,17 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ala
 			break;
 		case R.id.Btn_Alogin_OneTouchCall:
 		//跳到物业电话呼叫应用
-			if(checkApkExist(this,"com.estate")){
+			if(checkApkExist(this,"com.estate") && getPackageManager().getLaunchIntentForPackage("com.estate") != null){
 				Intent intent;
 				intent = new Intent(Intent.ACTION_MAIN);
 				PackageManager packageManager = getPackageManager();
-				// getLaunchIntentForPackage replaces the intent built above. It is not checked for
-				// null.
+				// getLaunchIntentForPackage replaces the intent built above; the check above keeps it
+				// from being null.
 				intent = packageManager.getLaunchIntentForPackage("com.estate");
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				startActivity(intent);
 			}else {
-				// If the call app is not installed, its web page opens instead.
+				// If the call app is not installed or cannot be launched, its web page opens instead.
 				Uri uri = Uri.parse("http://www.community-app.example");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);

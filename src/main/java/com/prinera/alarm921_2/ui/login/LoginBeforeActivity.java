@@ -31,6 +31,8 @@ public class LoginBeforeActivity extends Activity implements ServiceConnection
 		// Pairs with the bindService call in onCreate; every path through onCreate binds, so
 		// unbinding here is always matched.
 		unbindService(this);
+		// A pending jump to the login screen is dropped with this screen.
+		mMyHandler.removeMessages(0);
 		super.onDestroy();
 	}
 

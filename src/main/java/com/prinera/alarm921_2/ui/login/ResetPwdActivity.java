@@ -191,8 +191,9 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener, 
 						}
 					}
 					
-					// The wait dialog is shown even when CommitPwdReset returned an error above.
-					m_WaitDialog.show();
+					// The wait dialog is shown only when the reset was submitted.
+					if( iRetS == 0 )
+						m_WaitDialog.show();
 					return;
 				}
 

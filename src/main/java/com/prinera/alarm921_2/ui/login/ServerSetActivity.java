@@ -239,7 +239,8 @@ public class ServerSetActivity extends Activity implements Alarm921UICtrlNotify,
 				param = m_Item_Syjja;
 				break;
 			case 2:
-				param = GetParamFromView();
+				// The form holds mode 2 only while the spinner shows it; otherwise mode 2 is kept.
+				param = (m_ModeSpinner.getSelectedItemPosition() == 2) ? GetParamFromView() : m_SysParamSet.get(2);
 				// This overwrites the spinner position that GetParamFromView stored, so the saved
 				// mode is always 2.
 				param.ModeCode = 2;

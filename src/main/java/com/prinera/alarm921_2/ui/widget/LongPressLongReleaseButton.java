@@ -140,6 +140,27 @@ public class LongPressLongReleaseButton extends Button
 	private Timer m_Timer;
 	
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// The timer cancelled at detach is replaced, so a button shown again polls again.
+		if (m_Timer == null)
+		{
+			m_Timer = new Timer();
+			m_Timer.schedule(new TimerTask() { public void run() { m_TimerTask.run(); } }, (long) 0, (long) (50));
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// Ends the timer thread, which would otherwise poll forever and keep this view alive.
+		m_Timer.cancel();
+		m_Timer = null;
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
 

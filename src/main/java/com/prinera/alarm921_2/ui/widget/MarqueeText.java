@@ -64,8 +64,7 @@ public class MarqueeText extends TextView implements Runnable{
 		Paint paint = getPaint();
 		if ( m_totalRowCount == 0 )
 		{
-			// The row count is measured once per instance. startScroll does not reset it, so new
-			// text keeps the old total.
+			// The row count is measured once per text; startScroll resets it for new text.
 			calcTotalRowCount();
 		}
 
@@ -123,6 +122,7 @@ public class MarqueeText extends TextView implements Runnable{
 		if(m_StrRows.length == 1){
 			m_StrRows = StrText.split("\n");
 		}
+		m_totalRowCount = 0;
 		WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics metric = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metric);   
@@ -134,6 +134,9 @@ public class MarqueeText extends TextView implements Runnable{
 	
 	public void startScroll(int Delay) {
 		isStop = false;
+		// Rows not yet split by startScroll are taken from the current text.
+		if (m_StrRows == null)
+			m_StrRows = this.getText().toString().split("\r?\n");
 		this.removeCallbacks(this);
 		this.postDelayed(this, Delay);
 	}

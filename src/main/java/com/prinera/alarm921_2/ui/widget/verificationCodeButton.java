@@ -35,8 +35,8 @@ public class verificationCodeButton extends Button
 	private String mTickingStr; // 正在读秒字符串
 	private String mTickEndStr; // 结束读秒时字符串
 	/**
-	 * This one Message is reused and re-sent on every tick, and arg2 holds the remaining ms.
-	 * resumeTick continues from wherever it stopped.
+	 * This one Message keeps the countdown, and arg2 holds the remaining ms; each tick sends a
+	 * copy of it. resumeTick continues from wherever it stopped.
 	 */
 	private Message mMsg; // 单例消息
 	private int mTickMillTime = 0; // 读秒时间
@@ -76,8 +76,8 @@ public class verificationCodeButton extends Button
 					if (mTickListener != null)
 					mTickListener.tick(msg.arg2);
 					// Shows whole seconds left, for example 59,500 ms shows 59, followed by
-					// mTickEndStr.
-					setText(msg.arg2 / 1000 + "秒" + mTickEndStr); // 进行中状态
+					// mTickingStr.
+					setText(msg.arg2 / 1000 + "秒" + mTickingStr); // 进行中状态
 				}
 				// The final step uses the remainder. For example, 5,000 ms at 2,000 ms intervals
 				// runs 5,000 → 3,000 → 1,000 → 0, and the last wait is 1,000 ms.
@@ -91,7 +91,8 @@ public class verificationCodeButton extends Button
 					delayTime = msg.arg2;
 					msg.arg2 = 0;
 				}
-				mHandler.sendMessageDelayed(msg, delayTime);
+				mMsg.arg2 = msg.arg2;
+				mHandler.sendMessageDelayed(Message.obtain(msg), delayTime);
 				break;
 			}
 		}
@@ -141,15 +142,15 @@ public class verificationCodeButton extends Button
 	 */
 	public void startTick()
 	{
-		// Removes any pending tick before re-sending the shared message, so it is never queued
-		// twice.
+		// Removes any pending tick before sending a copy of the shared message, so only one tick
+		// is queued.
 		mHandler.removeMessages(MSG_TICK);
 		if ((mTickMillTime > 0) && (mIntervalMillTime > 0)
 				&& (mTickMillTime >= mIntervalMillTime))
 		{
 			mMsg.arg1 = mIntervalMillTime;
 			mMsg.arg2 = mTickMillTime;
-			mHandler.sendMessage(mMsg);
+			mHandler.sendMessage(Message.obtain(mMsg));
 		}
 	}
 
@@ -166,7 +167,7 @@ public class verificationCodeButton extends Button
 	 */
 	public void resumeTick()
 	{
-		mHandler.sendMessage(mMsg);
+		mHandler.sendMessage(Message.obtain(mMsg));
 	}
 
 }

@@ -155,6 +155,31 @@ public class MainScreenTest extends AlarmTestBase {
         assertEquals("not red", 2, BlinkStates(Log));
     }
 
+    @Test
+    public void deviceListShrinksAndGrowsAgain() {
+        MainSykjActivity m = LoggedIn();
+        ChooseDevice(m, 0);
+        com.google.gson.JsonArray Devs = Account().getAsJsonArray("devices");
+        com.google.gson.JsonElement Panel = Devs.remove(0);
+        Click(m, R.id.Refresh);
+        Tick(600);
+        // the camera now sits in the row the panel was chosen in
+        ChooseDevice(m, 0);
+        assertEquals("Cam", TextOf(m, R.id.Tilte));
+        assertEquals("200000000002", Alarm921UICtrl.GetCurUsingID());
+        Devs.add(Panel);
+        Click(m, R.id.Refresh);
+        Tick(600);
+        ListView lv = m.findViewById(R.id.Lv_Mdl_DevList);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Panel", ((android.widget.TextView) lv.getAdapter().getView(1, null, lv)
+                .findViewById(R.id.Tv_Dlvi_DevName)).getText().toString());
+    }
+
+    static JsonObject Account() {
+        return StandInData.root().getAsJsonArray("accounts").get(0).getAsJsonObject();
+    }
+
     static String NewestLog(MainSykjActivity m) {
         return TextOf(m, R.id.Tv_Main2_AlarmInfo).split("\n")[0];
     }
@@ -226,6 +251,23 @@ public class MainScreenTest extends AlarmTestBase {
         assertEquals(null, Item(3));
     }
 
+    @Test
+    public void smartHomeDeleteAfterTheListEmptied() {
+        MainSykjActivity m = LoggedIn();
+        ChooseDevice(m, 0);
+        Tab(m, R.id.Btn_Main2_Tab4);
+        ListView lv = m.findViewById(R.id.Lv_Mshl_List);
+        Menu(m, R.id.Btn_Shcl_Refresh);
+        Tick(600);
+        shadowOf(lv).performItemClick(0);
+        Account().getAsJsonArray("smartHome").remove(0);
+        Menu(m, R.id.Btn_Shcl_Refresh);
+        Tick(600);
+        assertEquals(0, lv.getAdapter().getCount());
+        Menu(m, R.id.Btn_Shcl_Delete);
+        assertEquals("未选中想要删除的设备", Toast());
+    }
+
     static void Menu(MainSykjActivity m, int Id) {
         Click(m, R.id.Btn_Main2_SmartHomeCtrl);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(Id).performClick();
@@ -288,5 +330,19 @@ public class MainScreenTest extends AlarmTestBase {
         assertEquals("正常", ((StatusActivity.DsBean) Wired.getAdapter().getItem(0)).staus);
         StatusActivity.DsBean w = (StatusActivity.DsBean) ((ListView) s.findViewById(R.id.WirelessLv)).getAdapter().getItem(0);
         assertEquals("防区09 报警", w.name + " " + w.staus);
+    }
+
+    @Test
+    public void deviceStatusWithoutWirelessZones() throws Exception {
+        LoggedIn();
+        Account().getAsJsonArray("devices").get(0).getAsJsonObject().getAsJsonArray("zones").remove(1);
+        StatusActivity s = Start(StatusActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StatusActivity.class).putExtra("DevID", PANEL));
+        for (int i = 0; i < 200 && s.findViewById(R.id.Data).getVisibility() != View.VISIBLE; i++) {
+            Tick(20);
+            Thread.sleep(5);
+        }
+        assertEquals(8, ((ListView) s.findViewById(R.id.WiredLv)).getAdapter().getCount());
+        assertEquals(0, ((ListView) s.findViewById(R.id.WirelessLv)).getAdapter().getCount());
     }
 }

@@ -3,6 +3,7 @@ package com.prinera.alarm921_2.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.Player.Core.PlayerCore;
+import com.Player.Source.Date_Time;
 import com.Player.Source.TVideoFile;
 import com.google.gson.Gson;
 import com.prinera.alarm921_2.R;
@@ -27,6 +31,7 @@ import com.prinera.alarm921_2.ui.sykj.DevListItemContent;
 import com.prinera.alarm921_2.ui.sykj.HistoryVideo.HistoryVideoPlayActivity;
 import com.prinera.alarm921_2.ui.sykj.HistoryVideo.HistoryVideoSearchActivity;
 import com.prinera.alarm921_2.ui.sykj.HistoryVideo.HistoryVideoSearchResultListAdapter;
+import com.prinera.alarm921_2.ui.sykj.HistoryVideo.PlayerSearchCore;
 import com.prinera.alarm921_2.ui.sykj.HistoryVideo.TVideoFilePlayer;
 import com.prinera.alarm921_2.ui.sykj.HistoryVideo.TimeRulerView;
 import com.talrovik.datetimepickerdialog.WheelView;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,8 +66,7 @@ public class HistoryVideoTest {
     }
 
     private static HistoryVideoSearchActivity openSearch(DevListItemContent d) {
-        Intent i = HistoryVideoSearchActivity.newIntent(RuntimeEnvironment.getApplication(), d.ID)
-                .putExtra("Dev", new Gson().toJson(d));
+        Intent i = HistoryVideoSearchActivity.newIntent(RuntimeEnvironment.getApplication(), d);
         return Robolectric.buildActivity(HistoryVideoSearchActivity.class, i).setup().get();
     }
 
@@ -164,6 +169,25 @@ public class HistoryVideoTest {
     }
 
     @Test
+    public void searchScreenRecreatedKeepsOneSearchThatStillWorks() throws Exception {
+        ActivityController<HistoryVideoSearchActivity> c = Robolectric.buildActivity(HistoryVideoSearchActivity.class,
+                HistoryVideoSearchActivity.newIntent(RuntimeEnvironment.getApplication(), door("cam123"))).setup();
+        HistoryVideoSearchActivity a = c.recreate().get();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.fragment_container)).getChildCount());
+        search(a);
+    }
+
+    @Test
+    public void failedSearchAfterAGoodOneListsNothing() {
+        PlayerSearchCore core = new PlayerSearchCore(RuntimeEnvironment.getApplication());
+        Date_Time s = new Date_Time(2026, 6, 1, 0, 0, 0), e = new Date_Time(2026, 6, 30, 23, 59, 0);
+        assertEquals(1, core.SearchRecFileEx2("CAM0001", 0, "admin", "cam123", s, e, 0xFF));
+        assertEquals(-1, core.SearchRecFileEx2("CAM0001", 0, "admin", "wrong", s, e, 0xFF));
+        assertNull(core.GetNextRecFile());
+        core.Release();
+    }
+
+    @Test
     public void pickerKeepsTheDayInTheMonthAndCancelChangesNothing() {
         HistoryVideoSearchActivity a = openSearch(door("cam123"));
         String before = text(a, R.id.tvStartTime);
@@ -223,6 +247,10 @@ public class HistoryVideoTest {
         assertNotNull(snap);
         assertTrue(snap.length() > 0);
         assertEquals("截图成功", ShadowToast.getTextOfLatestToast());
+
+        // While it plays, the player's time updates move the seek bar.
+        a.onPlatTimeChanged(120, 30);
+        assertEquals(30, ((SeekBar) a.findViewById(R.id.seekBar)).getProgress());
     }
 
     static void idle(int seconds) {

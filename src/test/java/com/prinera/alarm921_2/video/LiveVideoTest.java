@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -276,6 +277,14 @@ public class LiveVideoTest {
         assertTrue(((Switch) s.findViewById(R.id.videoV6switch)).isChecked());
         s.findViewById(R.id.Btn_SSet_Confirm).performClick();
         playsThroughRelay();
+    }
+
+    @Test
+    public void devicePasswordStaysOutOfTheLog() throws Exception {
+        start(ServerSetActivity.class).findViewById(R.id.Btn_SSet_Confirm).performClick();
+        playsThroughRelay();
+        for (ShadowLog.LogItem l : ShadowLog.getLogs())
+            assertFalse(l.msg, l.msg.contains("cam123"));
     }
 
     private void playsThroughRelay() throws Exception {

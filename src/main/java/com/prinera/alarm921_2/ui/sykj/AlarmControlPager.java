@@ -335,7 +335,9 @@ public class AlarmControlPager implements Alarm921UICtrlNotify,AlarmLogHandle,De
 		{
 			m_IsAlarmAniStop = false ;
 			m_ALarmAniFlag = 0 ;
-			// Resets the flag so each blink cycle starts by turning red.
+			// Resets the flag so each blink cycle starts by turning red; runs still pending from
+			// the last cycle are dropped, so only one chain blinks.
+			m_SvAlarmLog.removeCallbacks(m_AlarmAniRun);
 			m_SvAlarmLog.postDelayed(m_AlarmAniRun, 250);
 		}
 	}

@@ -26,7 +26,6 @@ import com.prinera.alarm921_2.service.Alarm921UICtrlNotify;
 import com.prinera.alarm921_2.service.AlarmBackgroundService;
 import com.prinera.alarm921_2.service.Apps;
 import com.prinera.alarm921_2.ui.widget.CustomProgressDialog;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,9 +143,10 @@ public class DevListPager implements Alarm921UICtrlNotify
 				if(position >= 0 && position < m_DevArrayList.size())
 				{
 					int SeletedPostion = m_ListAdapter.getSelectIndex();
-					// Only a different device stops the current video. Clicking the selected row
+					// Only a different device stops the current video: another row, or another
+					// device that a refresh put in the selected row. Clicking the selected row
 					// again keeps the stream open and reconnects below.
-					if(SeletedPostion != position)
+					if(SeletedPostion != position || !m_DevArrayList.get(position).Num.equals(Alarm921UICtrl.GetCurUsingID()))
 					{
 						System.out.println("DevList Changed:" + position);
 						m_TvShowView.setImageResource(R.drawable.no_connect);
@@ -165,7 +165,7 @@ public class DevListPager implements Alarm921UICtrlNotify
 					int abc =Alarm921UICtrl.OnDevListItemClick(d.Num);
 					System.out.println("abc="+abc);
 					CallOnDevItemClickLister(d);
-                    Log.e("sAnChu","播放:"+ new Gson().toJson(d));
+                    Log.e("sAnChu","播放:"+ d.Num);
                     // Each click allows a fresh run of open attempts in playVideo.
                     mPlayCout = 0;
 					// A device with no channels shows the rotating ad pager instead of the video
@@ -310,7 +310,7 @@ public class DevListPager implements Alarm921UICtrlNotify
                 @Override
                 public void run() {
                     DevListItemContent dev =_GetCurDev();
-                    Log.e("TEST","DEV "+new Gson().toJson(dev));
+                    Log.e("TEST","DEV "+(dev != null ? dev.Num : null));
                     if(dev!=null) {
                         try {
                             // The port from the previous relay is released first and the code
@@ -387,7 +387,7 @@ public DevListItemContent _GetCurDev(){
                     for (int i=0;i<ADArray.length; i++)
                     {
                         String address = ADArray[i];
-                        if(!address.startsWith("http://")) {
+                        if(!address.startsWith("http://") && !address.startsWith("https://")) {
                              address = "http://" + address;
                         }
                         m_ImageIdList.add(address);
@@ -499,13 +499,13 @@ public DevListItemContent _GetCurDev(){
 				m_MainAct.ToastShow("刷新列表成功");
 				if(m_LastDevListChangedCnt != Output.DevListChangedCnt)
 				{
-					m_LastDevListChangedCnt = Output.DevListChangedCnt;
-					System.out.println("----------------m_LastDevListChangedCnt----"+m_LastDevListChangedCnt);
 					ArrayList<DevListItemContent> List = new ArrayList<DevListItemContent>();
-					// The shown list is replaced only when the native call returns 0. Otherwise
-					// the old list stays.
+					// The shown list is replaced, and the change count marked as handled, only
+					// when the native call returns 0. Otherwise the old list stays.
 					if(Alarm921UICtrl.GetDevList(List) == 0)
 					{
+						m_LastDevListChangedCnt = Output.DevListChangedCnt;
+						System.out.println("----------------m_LastDevListChangedCnt----"+m_LastDevListChangedCnt);
 						m_DevArrayList = List;
 						System.out.println("List:"+m_DevArrayList.size());
 						m_ListAdapter.setData(m_DevArrayList);
@@ -655,12 +655,13 @@ public DevListItemContent _GetCurDev(){
 		{
 			DevListItemContent d;
 			int j = InfoList.size();
-			// Existing row views are refilled and new ones are inflated only past the current
-			// count. OnlineStat and OnDefStat must be in range, since they index arrays.
+			// Existing row views, shown or kept from a longer list, are refilled and new ones are
+			// inflated only past them. OnlineStat and OnDefStat must be in range, since they index
+			// arrays.
 			for(int i=0;i< j;i++)
 			{
 				d = InfoList.get(i);
-				if(i < m_ArraySize)
+				if(i < m_ViewList.size())
 				{
 					ViewHolder Holder = (ViewHolder) m_ViewList.get(i).getTag();
 					Holder.TvOnlineStat.setImageResource(m_OnlineStatResIds[d.OnlineStat]);
@@ -688,9 +689,9 @@ public DevListItemContent _GetCurDev(){
 				}
 			}
 			
-			// A shorter list only lowers the count. Extra views stay in m_ViewList and are reused
-			// if the list grows again.
-			if(InfoList.size() < m_ArraySize)
+			// The count follows the list. Extra views of a shorter list stay in m_ViewList and are
+			// reused if the list grows again.
+			if(InfoList.size() != m_ArraySize)
 				m_ArraySize = InfoList.size();
 			
 			notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ public class ImagePagerAdapter1 extends RecyclingPagerAdapter {
             if (urls.length == m_HolderList.size()) {
                 int i;
                 for (i = 0; i < urls.length; i++) {
-                    if (m_HolderList.get(i).Url != urls[i]) {
+                    if (!TextUtils.equals(m_HolderList.get(i).Url, urls[i])) {
                         break;
                     }
                     if (m_HolderList.get(i) != null && urls[i] != null && m_HolderList.get(i).Url.equals(urls[i]))
@@ -62,6 +63,8 @@ public class ImagePagerAdapter1 extends RecyclingPagerAdapter {
                 }
             }
 
+            for (int i = 0; i < urls.length; i++)
+                m_HolderList.get(i).Url = urls[i];
             AsyncTaskArg arg = new AsyncTaskArg();
             arg.Urls = urls;
             // AsyncTask 只能执行一次，每次加载使用新的任务
@@ -162,21 +165,27 @@ public class ImagePagerAdapter1 extends RecyclingPagerAdapter {
         private Bitmap loadImageFromNetwork(String imageUrl)
         {
             Bitmap bitmap;
+            HttpURLConnection con = null;
             try
             {
                 URL url = new URL(imageUrl);
 
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setDoInput(true);
                 con.connect();
                 InputStream inputStream = con.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
-
+                inputStream.close();
             }
             catch (Exception e)
             {
                 bitmap = null;
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (con != null)
+                    con.disconnect();
             }
 
             return bitmap;

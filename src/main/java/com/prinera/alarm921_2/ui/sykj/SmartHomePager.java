@@ -381,9 +381,10 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 		}
 
 		public void setData(final ArrayList<SmartHomeItem> InfoList) {
-			// An empty list only zeroes the count and keeps m_SelectIndex as it was.
+			// An empty list zeroes the count and clears the selection.
 			if (InfoList.size() == 0) {
 				m_ArraySize = 0;
+				m_SelectIndex = -1;
 				notifyDataSetChanged();
 				return;
 			}
@@ -393,6 +394,8 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 				if (i < m_ViewList.size()) {
 					View convertView = (View) m_ViewList.get(i);
 					Holder = (ViewHolder) convertView.getTag();
+					// a reused row drops the highlight of an earlier selection
+					convertView.setBackgroundResource(R.drawable.list_divide);
 					// reused rows must point their buttons at the new item
 					convertView.findViewById(R.id.Tv_Mshlvi_Open).setTag(
 							InfoList.get(i));

@@ -144,6 +144,7 @@ public class VideoControlPager implements Alarm921UICtrlNotify, SensorEventListe
 					} else{
 						m_MainAct.ToastShow("语音操作失败,请关闭后重新打开");
 						// On failure the UI is set to the opposite of the requested state.
+						m_TogBtnAudioOpen.setChecked(!IsChecked);
 						ChangeUIByAudioStat((IsChecked?false:true));
 					}
 				}

@@ -342,8 +342,8 @@ public class HistoryVideoPlayActivity extends Activity implements View.OnClickLi
     public void onPlatTimeChanged(int all, int playingSecond)
     {
 
-        // The position is only pushed to the seek bar and ruler while the toggle is unchecked.
-        if (!mTBtnPlay.isChecked())
+        // The position is only pushed to the seek bar and ruler while the toggle is checked.
+        if (mTBtnPlay.isChecked())
         {
             Log.e("sAnChu","当前播放:"+playingSecond);
             // Here the max and progress come from the player, replacing the absolute-second range

@@ -3,6 +3,7 @@ package com.prinera.alarm921_2.ui.sykj.HistoryVideo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
@@ -19,10 +20,11 @@ public class HistoryVideoSearchActivity extends FragmentActivity implements View
     private FragmentTabHost mTabHost;
     private HistoryVideoEventSearchFragment mEventSearchFragment;
     private DevListItemContent mDev;
-    public static Intent newIntent(Context ctx, String devID)
+    public static Intent newIntent(Context ctx, DevListItemContent dev)
     {
         Intent i = new Intent(ctx, HistoryVideoSearchActivity.class);
-        i.putExtra(EXTRA_DEV_ID, devID);
+        i.putExtra(EXTRA_DEV_ID, dev.ID);
+        i.putExtra("Dev", new Gson().toJson(dev));
 
         return i;
     }
@@ -41,18 +43,20 @@ public class HistoryVideoSearchActivity extends FragmentActivity implements View
         findViewById(R.id.vBack).setOnClickListener(this);
     }
     /**
-     * Reads the device from the "Dev" JSON extra; EXTRA_DEV_ID, set by newIntent, is not read
+     * Reads the device from the "Dev" JSON extra, which newIntent sets; EXTRA_DEV_ID is not read
      * here. A missing "Dev" extra leaves mDev null, and mDev.ID then throws.
      */
     private void initFm(){
         FragmentManager sFm = getSupportFragmentManager();
-        mEventSearchFragment = new HistoryVideoEventSearchFragment();
+        Fragment restored = sFm.findFragmentByTag("f");
+        mEventSearchFragment = restored != null ? (HistoryVideoEventSearchFragment) restored : new HistoryVideoEventSearchFragment();
         String devs=getIntent().getStringExtra("Dev");
         mDev=new Gson().fromJson(devs,DevListItemContent.class);
         mEventSearchFragment.setDEV_ID(mDev.ID);
         mEventSearchFragment.setDev(mDev);
-        // The fragment is added on every onCreate, including after recreation.
-        sFm.beginTransaction().add(R.id.fragment_container, mEventSearchFragment, "f").show(mEventSearchFragment).commit();
+        // After recreation the restored fragment gets the device again and is not added twice.
+        if (restored == null)
+            sFm.beginTransaction().add(R.id.fragment_container, mEventSearchFragment, "f").show(mEventSearchFragment).commit();
     }
     @Override
     public void onClick(View view)

@@ -148,13 +148,14 @@ public class PlayerSearchCore {
             // A handle of 0 means no list is open, so there is nothing to free.
             if(hQueryList != 0)
             {
-                // hQueryList is not reset here, so calling Release twice would hand the same
-                // handle to the parser again.
                 Newstreamparser.Camera_SearchRelease(hQueryList);
             }
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser.DestroyCamera(PlayerClient.ClientID);
+            // Cleared, so a second Release or a later search frees nothing twice.
+            Newstreamparser = null;
+            hQueryList = 0;
         }
     }
 
@@ -166,12 +167,15 @@ public class PlayerSearchCore {
         int ret = -1;
         DeviceNo = tmpDeviceNo;
 
-        // The previous parser is stopped, disconnected and destroyed before it is replaced; its
-        // old search list is not released here.
+        // The previous parser's search list is released, and the parser stopped, disconnected
+        // and destroyed, before it is replaced.
         if (Newstreamparser != null) {
+            if (hQueryList != 0)
+                Newstreamparser.Camera_SearchRelease(hQueryList);
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser.DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
 
         }
 
@@ -216,9 +220,12 @@ public class PlayerSearchCore {
         DeviceNo = tmpDeviceNo;
 
         if (Newstreamparser != null) {
+            if (hQueryList != 0)
+                Newstreamparser.Camera_SearchRelease(hQueryList);
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser .DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
 
         }
 
@@ -258,9 +265,12 @@ public class PlayerSearchCore {
         DeviceNo = tmpDeviceNo;
 
         if (Newstreamparser != null) {
+            if (hQueryList != 0)
+                Newstreamparser.Camera_SearchRelease(hQueryList);
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser.DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
 
         }
 
@@ -313,9 +323,12 @@ public class PlayerSearchCore {
         int ret = -1;
 
         if (Newstreamparser != null) {
+            if (hQueryList != 0)
+                Newstreamparser.Camera_SearchRelease(hQueryList);
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser .DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
         }
         // The old parser is already destroyed before umid is checked, so a too-short umid still
         // drops the previous search.
@@ -366,9 +379,12 @@ public class PlayerSearchCore {
     public int SearchRecFileEx(int iVendorId, String sDevAddr, int iDevPort, String sDevUserName, String sDevPwd, int iChNo,int iStreamNo,Date_Time StartTime, Date_Time EndTime, int FileType) {
         int ret = -1;
         if (Newstreamparser != null) {
+            if (hQueryList != 0)
+                Newstreamparser.Camera_SearchRelease(hQueryList);
             Newstreamparser.Camera_Stop();
             Newstreamparser.Camera_Disconnect();
             Newstreamparser.DestroyCamera(PlayerClient.ClientID);
+            hQueryList = 0;
 
         }
         Newstreamparser = new NewAllStreamParser();

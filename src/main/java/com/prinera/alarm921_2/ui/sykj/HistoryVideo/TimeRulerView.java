@@ -127,7 +127,9 @@ public class TimeRulerView extends View {
 			mViewHeight = getHeight();
 
 			// Unit time must be set before the position, since setCurSecTime divides by unitTime.
-			setUnitTimeByTotalTime(mNeedSetUnitTimeByTotal);
+			// Without a stored total the one-minute defaults stay.
+			if (mNeedSetUnitTimeByTotal > 0)
+				setUnitTimeByTotalTime(mNeedSetUnitTimeByTotal);
 			setCurSecTime(mNeedSetCurSecTime);
 		}
 

@@ -186,7 +186,7 @@ public class StatusActivity extends Activity implements View.OnClickListener {
 			dDAta = dDAta.replace(";", "");
 			dDAta = dDAta.replace("#@", "");
 			Log.e("sAnChu", dDAta);
-			String[] arr = dDAta.split(",");
+			String[] arr = dDAta.isEmpty() ? new String[0] : dDAta.split(",");
 			dList.clear();
 			for (int i = 0; i < arr.length; i++) {
 				// 0000（正常） 0010（欠压） 0020（报警）0040（开门） 0080（离线）

@@ -364,11 +364,10 @@ public class DevListPager implements Alarm921UICtrlNotify
         }
     }
 /**
- * Returns null only when the list is empty. Otherwise mCurDevIndex must lie within the current
- * list, or get throws.
+ * Returns null when the list is empty or a refresh left mCurDevIndex past its end.
  */
 public DevListItemContent _GetCurDev(){
-    return m_DevArrayList.size()==0?null:m_DevArrayList.get(mCurDevIndex);
+    return m_DevArrayList.size()<=mCurDevIndex?null:m_DevArrayList.get(mCurDevIndex);
 }
     /**
      * 预加载滚动广告图

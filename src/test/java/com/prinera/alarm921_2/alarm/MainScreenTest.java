@@ -199,11 +199,7 @@ public class MainScreenTest extends AlarmTestBase {
     @Test
     public void smartHomeAddModifyDeleteOpenAndClose() {
         MainSykjActivity m = LoggedIn();
-        ChooseDevice(m, 0);
-        Tab(m, R.id.Btn_Main2_Tab4);
-        ListView lv = m.findViewById(R.id.Lv_Mshl_List);
-        Menu(m, R.id.Btn_Shcl_Refresh);
-        Tick(600);
+        ListView lv = SmartHomeList(m);
         assertEquals(1, lv.getAdapter().getCount());
 
         Menu(m, R.id.Btn_Shcl_Add);
@@ -254,11 +250,7 @@ public class MainScreenTest extends AlarmTestBase {
     @Test
     public void smartHomeDeleteAfterTheListEmptied() {
         MainSykjActivity m = LoggedIn();
-        ChooseDevice(m, 0);
-        Tab(m, R.id.Btn_Main2_Tab4);
-        ListView lv = m.findViewById(R.id.Lv_Mshl_List);
-        Menu(m, R.id.Btn_Shcl_Refresh);
-        Tick(600);
+        ListView lv = SmartHomeList(m);
         shadowOf(lv).performItemClick(0);
         Account().getAsJsonArray("smartHome").remove(0);
         Menu(m, R.id.Btn_Shcl_Refresh);
@@ -268,14 +260,22 @@ public class MainScreenTest extends AlarmTestBase {
         assertEquals("未选中想要删除的设备", Toast());
     }
 
+    /** The first device's smart-home tab, its list refreshed. */
+    static ListView SmartHomeList(MainSykjActivity m) {
+        ChooseDevice(m, 0);
+        Tab(m, R.id.Btn_Main2_Tab4);
+        Menu(m, R.id.Btn_Shcl_Refresh);
+        Tick(600);
+        return m.findViewById(R.id.Lv_Mshl_List);
+    }
+
     static void Menu(MainSykjActivity m, int Id) {
         Click(m, R.id.Btn_Main2_SmartHomeCtrl);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(Id).performClick();
     }
 
     static JsonObject Item(int Index) {
-        for (com.google.gson.JsonElement e : StandInData.root().getAsJsonArray("accounts").get(0).getAsJsonObject()
-                .getAsJsonArray("smartHome")) {
+        for (com.google.gson.JsonElement e : Account().getAsJsonArray("smartHome")) {
             if (e.getAsJsonObject().get("Index").getAsInt() == Index)
                 return e.getAsJsonObject();
         }

@@ -50,7 +50,7 @@ public class LongPressLongReleaseButton extends Button
         m_Timer = new Timer();  
         // Polls every 50 ms on a timer thread. Touch events only flip m_CurIsClickUp, and all
         // timing is worked out here.
-        m_Timer.schedule(m_TimerTask, (long) 0, (long) (50));  		
+        m_Timer.schedule(m_TimerTask, 0, 50);  		
 	}
 
 	public void SetClickable(boolean IsClickable)
@@ -147,7 +147,7 @@ public class LongPressLongReleaseButton extends Button
 		if (m_Timer == null)
 		{
 			m_Timer = new Timer();
-			m_Timer.schedule(new TimerTask() { public void run() { m_TimerTask.run(); } }, (long) 0, (long) (50));
+			m_Timer.schedule(new TimerTask() { public void run() { m_TimerTask.run(); } }, 0, 50);
 		}
 	}
 

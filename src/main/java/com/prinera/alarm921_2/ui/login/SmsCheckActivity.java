@@ -94,7 +94,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 		{
 		case R.id.Btn_SCheck_RequestSms:
 		{
-			int iRet = (int) Alarm921UICtrl.RequestSms();
+			int iRet = Alarm921UICtrl.RequestSms();
 			switch(iRet)
 			{
 			case 0:
@@ -113,7 +113,7 @@ public class SmsCheckActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.Btn_SCheck_Confirm:
 		{
-			int iRetS = (int)Alarm921UICtrl.LoginSmsCheck(m_EtSms.getText().toString());
+			int iRetS = Alarm921UICtrl.LoginSmsCheck(m_EtSms.getText().toString());
 			switch(iRetS)
 			{
 			case 0:

@@ -49,7 +49,7 @@ public class MarqueeText extends TextView implements Runnable{
 		textWidth = (int) paint.measureText(str);
 	}
 	
-	private int currentScrollX;// 当前滚动的位置
+	private int currentScrollY;// 当前滚动的位置
 
 	/**
 	 * Each frame scrolls vertically by rowHeight/34 per call, which moves one row about every 34
@@ -58,7 +58,7 @@ public class MarqueeText extends TextView implements Runnable{
 	@Override
 	public void run() {
 		scrollCount++;
-		scrollTo(0, currentScrollX);
+		scrollTo(0, currentScrollY);
 		int H = getHeight();
         
 		Paint paint = getPaint();
@@ -72,7 +72,7 @@ public class MarqueeText extends TextView implements Runnable{
 		double rowHeight = Math.ceil(fm.descent - fm.ascent);
 		double textHeight = rowHeight*m_totalRowCount;
 		
-		currentScrollX = (int) (scrollCount*rowHeight/34);
+		currentScrollY = (int) (scrollCount*rowHeight/34);
 		step = step == 0 ? 1 : step;
 		if (!isStop) {// 如果没有停止
 			// After the last row passes, scrollCount goes negative so the next position starts
@@ -145,8 +145,7 @@ public class MarqueeText extends TextView implements Runnable{
 	 * 从=====【0：0】开始，一直滚动，不断在 run 中重复执行着
 	 */
 	public void startFor0() {
-		// The field is named X but holds the vertical offset.
-		currentScrollX = 0;
+		currentScrollY = 0;
 		startScroll();
 	}
 

@@ -328,8 +328,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ala
 	
 	private void ToastShow(String ShowMsg)
 	{
-		Toast toast1 = Toast.makeText(this,ShowMsg, Toast.LENGTH_SHORT);
-		toast1.show();	
+		Toast.makeText(this,ShowMsg, Toast.LENGTH_SHORT).show();
 	}
 	
 	private void JumpToNextActivity(Class<?> cls)

@@ -183,8 +183,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ala
 					{
 						// Field 7 is Base64 that decodes as gb2312 text. It feeds the scrolling
 						// marquee.
-						String Base64 = Tools.GetBase64String(Strs[7],"gb2312");
-						m_TvWordAD4.setText(Base64);
+						String ScrollText = Tools.GetBase64String(Strs[7],"gb2312");
+						m_TvWordAD4.setText(ScrollText);
 						m_TvWordAD4.startScroll();
 						
 					}

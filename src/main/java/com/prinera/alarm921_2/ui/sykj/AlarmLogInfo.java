@@ -37,11 +37,11 @@ public class AlarmLogInfo {
 			//安防
 			case 1:
 			case 2:
-				return 1;
+				return ALARM_TYPE_NORMAL_INFO;
 				//报警
 			case 3:
 			case 4:
-				return 0;
+				return ALARM_TYPE_SOS_ALARM;
 			}
 		}
 		String CID = CIDCode ;
@@ -62,7 +62,7 @@ public class AlarmLogInfo {
 			case 137:
 			case 123:
 			case 134:
-				return 0;
+				return ALARM_TYPE_SOS_ALARM;
 			 case 407:
 			 case 401:
 			 case 402:
@@ -71,13 +71,13 @@ public class AlarmLogInfo {
 				 // '3' means defence on (2) and '1' means defence off (3). Any other qualifier
 				 // falls through to unknown.
 				 if(CID.charAt(0) == '3')
-					 return 2;
+					 return ALARM_TYPE_DEFENCE_ON;
 				 else if(CID.charAt(0) == '1')
-					 return 3;
+					 return ALARM_TYPE_DEFENCE_OFF;
 				 break ;
 			 }
 			case 600:
-				return 1;
+				return ALARM_TYPE_NORMAL_INFO;
 			default :
 				break ;
 		}

@@ -27,7 +27,6 @@ public class AlarmLogInfo {
 	 */
 	public int getAlarmType()
 	{
-		int i=1;
 		if(InfoType == 2&&StrInfo.length()>30)
 		{
 			// Integer.parseInt throws if CIDCode is not numeric.

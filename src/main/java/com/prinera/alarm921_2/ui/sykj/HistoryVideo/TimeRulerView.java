@@ -277,7 +277,7 @@ public class TimeRulerView extends View {
 	 * Rounded down to a whole tick, so it can be less than the time last set.
 	 */
 	public int getCurSecTime() {
-		return ((int) (mScrolledX / unitMarginX)) * unitTime;
+		return (mScrolledX / unitMarginX) * unitTime;
 	}
 
 	public static class TimeFrame {

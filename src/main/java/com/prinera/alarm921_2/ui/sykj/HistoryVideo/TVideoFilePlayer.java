@@ -53,7 +53,7 @@ public class TVideoFilePlayer {
     }
 
     public interface OnPlayTimeChangedListener {
-        void onPlatTimeChanged(int currentTime, int totalTime);
+        void onPlatTimeChanged(int totalTime, int currentTime);
     }
 
     public interface OnPlayStateChangedListener {

@@ -100,20 +100,20 @@ public class HistoryVideoSearchResultListAdapter extends BaseAdapter
         // Orders by start time, latest first
         @Override
         public int compareTo(Object another) {
-            ViewData old = (ViewData) another;
+            ViewData other = (ViewData) another;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date start = null;
-            Date end = null;
+            Date otherStart = null;
+            Date thisStart = null;
             try {
-                start = sdf.parse(old.StartTime);
-                end = sdf.parse(StartTime);
+                otherStart = sdf.parse(other.StartTime);
+                thisStart = sdf.parse(StartTime);
             } catch (ParseException e) {
                 e.printStackTrace();
                 return -1;
             }
             // The other item is compared with this one, which reverses the natural order so later
             // start times sort first.
-            return start.compareTo(end);
+            return otherStart.compareTo(thisStart);
         }
     }
 }

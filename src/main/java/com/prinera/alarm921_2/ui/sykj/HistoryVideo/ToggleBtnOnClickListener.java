@@ -26,5 +26,5 @@ public abstract class ToggleBtnOnClickListener implements View.OnClickListener {
 		}
 	}
 	
-	public abstract boolean checkStatusNeedChange(ToggleButton tbtnView, boolean needChange);
+	public abstract boolean checkStatusNeedChange(ToggleButton tbtnView, boolean needChecked);
 }

@@ -154,7 +154,7 @@ public class HistoryVideoPlayActivity extends Activity implements View.OnClickLi
      * Same selection logic as play(), but the position is given in milliseconds (5000 means second
      * 5), and on wrap-around the ruler is not reset.
      */
-    private void play2(int time){
+    private void playFromMillis(int time){
         int curSec=time/1000;
         int filesEndSec = TVideoFileUtils.getFileEndSecond(mVideoFiles[mVideoFiles.length - 1]);
 

@@ -109,8 +109,7 @@ public class HistoryVideoPlayActivity extends Activity implements View.OnClickLi
     {
         // Device details come from the "Dev" JSON extra, not from EXTRA_DEV_ID, so callers must
         // set "Dev" as well as the extras newIntent adds.
-        String devs=getIntent().getStringExtra("Dev");
-        mDev=new Gson().fromJson(devs,DevListItemContent.class);
+        mDev=new Gson().fromJson(getIntent().getStringExtra("Dev"),DevListItemContent.class);
         videoParam=new DeviceVideoParam();
         videoParam.UMID=mDev.ID;
         videoParam.DevUser=mDev.User;

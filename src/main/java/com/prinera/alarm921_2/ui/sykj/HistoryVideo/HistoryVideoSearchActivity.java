@@ -50,8 +50,7 @@ public class HistoryVideoSearchActivity extends FragmentActivity implements View
         FragmentManager sFm = getSupportFragmentManager();
         Fragment restored = sFm.findFragmentByTag("f");
         mEventSearchFragment = restored != null ? (HistoryVideoEventSearchFragment) restored : new HistoryVideoEventSearchFragment();
-        String devs=getIntent().getStringExtra("Dev");
-        mDev=new Gson().fromJson(devs,DevListItemContent.class);
+        mDev=new Gson().fromJson(getIntent().getStringExtra("Dev"),DevListItemContent.class);
         mEventSearchFragment.setDEV_ID(mDev.ID);
         mEventSearchFragment.setDev(mDev);
         // After recreation the restored fragment gets the device again and is not added twice.

@@ -204,8 +204,8 @@ public class StatusActivity extends Activity implements View.OnClickListener {
 	private void setHostStatus(String status) {
 		String msg = "";
 		// Parsed from hex and cut to a byte; the message built here is only logged.
-		byte ss = Integer.valueOf(status, 16).byteValue();
-		switch (ss) {
+		byte state = Integer.valueOf(status, 16).byteValue();
+		switch (state) {
 		case 0x02:
 			msg += "周报布防";
 			break;
@@ -217,7 +217,7 @@ public class StatusActivity extends Activity implements View.OnClickListener {
 		default:
 			break;
 		}
-		Log.e("sAnChu", "ss" + ss);
+		Log.e("sAnChu", "ss" + state);
 		// The displayed state depends only on the raw text being "48".
 		mHostStatus.setText(status.contentEquals("48") ? "撤防" : "布防");
 	}
@@ -226,8 +226,8 @@ public class StatusActivity extends Activity implements View.OnClickListener {
 		// 0000（正常） 0010（欠压） 0020（报警）0040（开门） 0080（离线）
 		String str = "";
 		// The cast is needed because the byte is signed, so 0x80 is -128.
-		byte mm = Integer.valueOf(msg, 16).byteValue();
-		switch (mm) {
+		byte code = Integer.valueOf(msg, 16).byteValue();
+		switch (code) {
 		case (byte) 0x80:
 			str += "离线";
 			break;
@@ -251,13 +251,13 @@ public class StatusActivity extends Activity implements View.OnClickListener {
 	}
 
 	// Splits a byte into its 8 bits, most significant bit first.
-	public static byte[] GetBooleanArray(byte aa) {
+	public static byte[] GetBooleanArray(byte value) {
 		byte b[] = new byte[8];
 		for (int i = 7; i >= 0; i--) {
 			// The bit taken at i=7 is the low bit, so b[0] ends up as the high bit. The arithmetic
 			// shift copies the sign bit, but only 8 shifts are read.
-			b[i] = (byte) (aa & 1);
-			aa = (byte) (aa >> 1);
+			b[i] = (byte) (value & 1);
+			value = (byte) (value >> 1);
 		}
 		return b;
 

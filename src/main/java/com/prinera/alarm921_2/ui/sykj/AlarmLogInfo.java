@@ -27,7 +27,6 @@ public class AlarmLogInfo {
 	 */
 	public int getAlarmType()
 	{
-		int i=1;
 		if(InfoType == 2&&StrInfo.length()>30)
 		{
 			// Integer.parseInt throws if CIDCode is not numeric.
@@ -37,11 +36,11 @@ public class AlarmLogInfo {
 			//安防
 			case 1:
 			case 2:
-				return 1;
+				return ALARM_TYPE_NORMAL_INFO;
 				//报警
 			case 3:
 			case 4:
-				return 0;
+				return ALARM_TYPE_SOS_ALARM;
 			}
 		}
 		String CID = CIDCode ;
@@ -62,7 +61,7 @@ public class AlarmLogInfo {
 			case 137:
 			case 123:
 			case 134:
-				return 0;
+				return ALARM_TYPE_SOS_ALARM;
 			 case 407:
 			 case 401:
 			 case 402:
@@ -71,13 +70,13 @@ public class AlarmLogInfo {
 				 // '3' means defence on (2) and '1' means defence off (3). Any other qualifier
 				 // falls through to unknown.
 				 if(CID.charAt(0) == '3')
-					 return 2;
+					 return ALARM_TYPE_DEFENCE_ON;
 				 else if(CID.charAt(0) == '1')
-					 return 3;
+					 return ALARM_TYPE_DEFENCE_OFF;
 				 break ;
 			 }
 			case 600:
-				return 1;
+				return ALARM_TYPE_NORMAL_INFO;
 			default :
 				break ;
 		}

@@ -109,8 +109,7 @@ public class HistoryVideoPlayActivity extends Activity implements View.OnClickLi
     {
         // Device details come from the "Dev" JSON extra, not from EXTRA_DEV_ID, so callers must
         // set "Dev" as well as the extras newIntent adds.
-        String devs=getIntent().getStringExtra("Dev");
-        mDev=new Gson().fromJson(devs,DevListItemContent.class);
+        mDev=new Gson().fromJson(getIntent().getStringExtra("Dev"),DevListItemContent.class);
         videoParam=new DeviceVideoParam();
         videoParam.UMID=mDev.ID;
         videoParam.DevUser=mDev.User;
@@ -154,7 +153,7 @@ public class HistoryVideoPlayActivity extends Activity implements View.OnClickLi
      * Same selection logic as play(), but the position is given in milliseconds (5000 means second
      * 5), and on wrap-around the ruler is not reset.
      */
-    private void play2(int time){
+    private void playFromMillis(int time){
         int curSec=time/1000;
         int filesEndSec = TVideoFileUtils.getFileEndSecond(mVideoFiles[mVideoFiles.length - 1]);
 

@@ -162,8 +162,8 @@ public class DevListPager implements Alarm921UICtrlNotify
 
 					final DevListItemContent d = m_DevArrayList.get(position);
 					System.out.println("DevListItemContent.Num=<"+d.Num+">");
-					int abc =Alarm921UICtrl.OnDevListItemClick(d.Num);
-					System.out.println("abc="+abc);
+					int ClickRet =Alarm921UICtrl.OnDevListItemClick(d.Num);
+					System.out.println("ClickRet="+ClickRet);
 					CallOnDevItemClickLister(d);
                     Log.e("sAnChu","播放:"+ d.Num);
                     // Each click allows a fresh run of open attempts in playVideo.

@@ -700,8 +700,7 @@ public DevListItemContent _GetCurDev(){
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			// Returns the stored view for this row. The position must be below m_ArraySize.
-			convertView = m_ViewList.get(position);
-			return convertView;
+			return m_ViewList.get(position);
 		}
 		
 	    public final class ViewHolder

@@ -149,7 +149,7 @@ public class MainSykjActivity extends Activity implements View.OnClickListener,A
 											Uri uri = Uri.parse(PicName);
 											ImageView ImgView = new ImageView(MainSykjActivity.this);
 											ImgView.setImageURI(uri);
-											ImgView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));		
+											ImgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));		
 											ImgView.setScaleType(ImageView.ScaleType.FIT_XY);
 											m_PicViews.add(ImgView);
 										}
@@ -168,7 +168,7 @@ public class MainSykjActivity extends Activity implements View.OnClickListener,A
 							{
 								ImageView ImgView = new ImageView(MainSykjActivity.this);
 								ImgView.setImageResource(R.drawable.no_connect);
-								ImgView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+								ImgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 								ImgView.setScaleType(ImageView.ScaleType.FIT_XY);
 								m_PicViews.add(ImgView);
 							}
@@ -531,7 +531,7 @@ public class MainSykjActivity extends Activity implements View.OnClickListener,A
 		{
             public void onClick(DialogInterface dialog, int which) 
             {            	
-            	Intent intent = new Intent("android.intent.action.MAIN"); 
+            	Intent intent = new Intent(Intent.ACTION_MAIN); 
             	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	intent.addCategory(Intent.CATEGORY_HOME); 
             	startActivity(intent); 
@@ -654,7 +654,7 @@ public class MainSykjActivity extends Activity implements View.OnClickListener,A
 			// One Toast is reused so rapid messages replace each other instead of queuing.
 			if (m_Toast == null)
 			{
-				m_Toast = Toast.makeText(this, ShowMsg, 0);
+				m_Toast = Toast.makeText(this, ShowMsg, Toast.LENGTH_SHORT);
 			}
 			else
 			{

@@ -640,7 +640,6 @@ public class MainSykjActivity extends Activity implements View.OnClickListener,A
 		@Override
 		public void onClick(View v)
 		{
-			int id = v.getId();
 			Object Obj = v.getTag();
 			if (Obj != null)
 			{

@@ -68,9 +68,9 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 					// TitleResID 1 opens SmartHomeSetActivity in add mode and 0 opens it in modify
 					// mode. Modify also passes the item's Index as SelectIndex rather than its
 					// list position.
-					i.putExtra("TitleResID", 1);
+					i.putExtra("TitleResID", SmartHomeSetActivity.SET_TYPE_ADD);
 					i.setClass(m_Ctx, SmartHomeSetActivity.class);
-					MainSykjActivity.ChangePauseStat(2);
+					MainSykjActivity.ChangePauseStat(MainSykjActivity.PAUSE_STAT_JUMP_ACTIVITY);
 					m_MainAct.startActivityForResult(i,
 							ACTIVITY_REQUESET_CODE_ADD);
 					break;
@@ -104,13 +104,13 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 						break;
 					}
 					i = new Intent();
-					i.putExtra("TitleResID", 0);
+					i.putExtra("TitleResID", SmartHomeSetActivity.SET_TYPE_MODIFY);
 					i.putExtra(
 							"SelectIndex",
 							m_SmartHomeArrayList.get(
 									m_ListAdapter.getSelectIndex()).Index);
 					i.setClass(m_Ctx, SmartHomeSetActivity.class);
-					MainSykjActivity.ChangePauseStat(2);
+					MainSykjActivity.ChangePauseStat(MainSykjActivity.PAUSE_STAT_JUMP_ACTIVITY);
 					m_MainAct.startActivityForResult(i,
 							ACTIVITY_REQUESET_CODE_MODIFY);
 					break;

@@ -56,7 +56,7 @@ public class SmartHomeSetActivity extends Activity implements Alarm921UICtrlNoti
 
         m_WaitDialog = new CustomProgressDialog(this);
         Intent tIntent = getIntent();
-        m_SetType = tIntent.getIntExtra("TitleResID", 0);
+        m_SetType = tIntent.getIntExtra("TitleResID", SET_TYPE_MODIFY);
         int SelectIndex = tIntent.getIntExtra("SelectIndex", -1);
 
         TextView tTvTitle = (TextView) findViewById(R.id.Tv_Ashs_Title);

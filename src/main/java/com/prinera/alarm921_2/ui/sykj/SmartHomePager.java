@@ -392,7 +392,7 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 			for (int i = 0; i < j; i++) {
 				ViewHolder Holder;
 				if (i < m_ViewList.size()) {
-					View convertView = (View) m_ViewList.get(i);
+					View convertView = m_ViewList.get(i);
 					Holder = (ViewHolder) convertView.getTag();
 					// a reused row drops the highlight of an earlier selection
 					convertView.setBackgroundResource(R.drawable.list_divide);

@@ -262,7 +262,7 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 				System.out.println("m_SmartHomeArrayList.size="
 						+ m_SmartHomeArrayList.size());
 			}
-			SoftHomeArrayList(m_SmartHomeArrayList);
+			SortHomeArrayList(m_SmartHomeArrayList);
 			m_ListAdapter.setData(m_SmartHomeArrayList);
 		}
 		// Status 2 means the delete succeeded. In that case the adapter drops the selected row
@@ -298,7 +298,7 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 	 * Sorts in place by ascending Index, so items with index 3, 1, 2 end up in the order 1, 2, 3.
 	 * Comparisons are used rather than subtraction, which avoids int overflow.
 	 */
-	public static void SoftHomeArrayList(ArrayList<SmartHomeItem> List) {
+	public static void SortHomeArrayList(ArrayList<SmartHomeItem> List) {
 		Collections.sort(List, new Comparator<SmartHomeItem>() {
 			@Override
 			public int compare(SmartHomeItem lhs, SmartHomeItem rhs) {

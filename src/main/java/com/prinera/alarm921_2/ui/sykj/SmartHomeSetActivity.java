@@ -92,9 +92,9 @@ public class SmartHomeSetActivity extends Activity implements Alarm921UICtrlNoti
                 CbArray[i].SetEnable(i != 0, i != 1);
             }
             Alarm921UICtrl.GetSmartHomeList(m_SmartHomeArrayList);
-            // The list goes through SoftHomeArrayList before the position lookup, so positions
+            // The list goes through SortHomeArrayList before the position lookup, so positions
             // found here match the index drop-down built from the same list later.
-            SmartHomePager.SoftHomeArrayList(m_SmartHomeArrayList);
+            SmartHomePager.SortHomeArrayList(m_SmartHomeArrayList);
 
             // turn the requested device index into its position in the list
             int i = 0;

@@ -138,7 +138,7 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 		m_TvName = (TextView) tView.findViewById(R.id.Tv_Shdh_Name);
 		m_TvType = (TextView) tView.findViewById(R.id.Tv_Shdh_Type);
 		m_TvLocation = (TextView) tView.findViewById(R.id.Tv_Shdh_Location);
-		OnClickListener tlistener1 = new OnClickListener() {
+		OnClickListener tHintListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -156,9 +156,9 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 				}
 			}
 		};
-		int[] IDs1 = new int[] { R.id.Btn_Shdh_Comfirm, R.id.Btn_Shdh_Cancel, };
-		for (i = 0; i < IDs1.length; i++)
-			tView.findViewById(IDs1[i]).setOnClickListener(tlistener1);
+		int[] HintIDs = new int[] { R.id.Btn_Shdh_Comfirm, R.id.Btn_Shdh_Cancel, };
+		for (i = 0; i < HintIDs.length; i++)
+			tView.findViewById(HintIDs[i]).setOnClickListener(tHintListener);
 		m_DeleteHintDialog = new AlertDialog.Builder(m_Ctx).setView(tView)
 				.create();
 		View Tab = Inflater.inflate(R.layout.main2_smart_home_list, null);

@@ -72,8 +72,8 @@ public class VideoControlPager implements Alarm921UICtrlNotify, SensorEventListe
 			tView.setTag(i);
 		}
 		
-		int[] BtnIDs1 = { R.id.Btn_Mvc_Up, R.id.Btn_Mvc_Down, R.id.Btn_Mvc_Left, R.id.Btn_Mvc_Right};
-		View.OnTouchListener l = new View.OnTouchListener() {
+		int[] DirBtnIDs = { R.id.Btn_Mvc_Up, R.id.Btn_Mvc_Down, R.id.Btn_Mvc_Left, R.id.Btn_Mvc_Right};
+		View.OnTouchListener DirOnTouchListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int IsKeepMove;
@@ -101,11 +101,11 @@ public class VideoControlPager implements Alarm921UICtrlNotify, SensorEventListe
 				return false;
 			}
 		};
-		for (int i=0;i<BtnIDs1.length;i++){
-			View tView = Tab.findViewById(BtnIDs1[i]);
+		for (int i=0;i<DirBtnIDs.length;i++){
+			View tView = Tab.findViewById(DirBtnIDs[i]);
 			// Direction index: 0 up, 1 down, 2 left, 3 right, passed as the PTZ command.
 			tView.setTag(i);
-			tView.setOnTouchListener(l);
+			tView.setOnTouchListener(DirOnTouchListener);
 		}
 		
 		m_TogBtnAudioSpeek = (ToggleButton)Tab.findViewById(R.id.Btn_Mvc_AudioPlayModeSwitch);

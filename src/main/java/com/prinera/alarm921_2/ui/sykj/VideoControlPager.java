@@ -77,7 +77,7 @@ public class VideoControlPager implements Alarm921UICtrlNotify, SensorEventListe
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int IsKeepMove;
-				Integer Cmd = ((Integer)v.getTag()).intValue();
+				int Cmd = ((Integer)v.getTag()).intValue();
 
 				// Press starts movement (1) and release stops it (0); other actions such as
 				// ACTION_MOVE or ACTION_CANCEL send nothing. Returning false leaves the event to
@@ -145,7 +145,7 @@ public class VideoControlPager implements Alarm921UICtrlNotify, SensorEventListe
 						m_MainAct.ToastShow("语音操作失败,请关闭后重新打开");
 						// On failure the UI is set to the opposite of the requested state.
 						m_TogBtnAudioOpen.setChecked(!IsChecked);
-						ChangeUIByAudioStat((IsChecked?false:true));
+						ChangeUIByAudioStat(!IsChecked);
 					}
 				}
 			}

@@ -80,7 +80,7 @@ public class DevListPager implements Alarm921UICtrlNotify
 	private ListView		m_LvCloudChannelNoList;
 	private AdapterView.OnItemClickListener m_ListOnClickItem;
     private AutoScrollViewPager     m_ViewPager;                    //广告的幻灯片
-    private ImagePagerAdapter1      m_ImagePagerAdapter1;
+    private ImagePagerAdapter      m_ImagePagerAdapter;
     private List<String>            m_ImageIdList; //广告图片的地址
     //端口
     private int mPort;
@@ -162,8 +162,8 @@ public class DevListPager implements Alarm921UICtrlNotify
 
 					final DevListItemContent d = m_DevArrayList.get(position);
 					System.out.println("DevListItemContent.Num=<"+d.Num+">");
-					int abc =Alarm921UICtrl.OnDevListItemClick(d.Num);
-					System.out.println("abc="+abc);
+					int ClickRet =Alarm921UICtrl.OnDevListItemClick(d.Num);
+					System.out.println("ClickRet="+ClickRet);
 					CallOnDevItemClickLister(d);
                     Log.e("sAnChu","播放:"+ d.Num);
                     // Each click allows a fresh run of open attempts in playVideo.
@@ -254,7 +254,7 @@ public class DevListPager implements Alarm921UICtrlNotify
 		m_WaitDialog = new CustomProgressDialog(Act);
 		m_WaitDialog.setCancelable(true);
 
-        m_ImagePagerAdapter1 = new ImagePagerAdapter1(ctx);
+        m_ImagePagerAdapter = new ImagePagerAdapter(ctx);
         // 预加载广告图
         getScrollADImage();
         // 设置适配器
@@ -266,9 +266,9 @@ public class DevListPager implements Alarm921UICtrlNotify
                 if(m_ImageIdList.get(i)==null||"".equals(m_ImageIdList.get(i)))continue;
                 Urls[i] = m_ImageIdList.get(i);
             }
-            m_ImagePagerAdapter1.setImageUrls(Urls);
+            m_ImagePagerAdapter.setImageUrls(Urls);
         }
-         m_ViewPager.setAdapter(m_ImagePagerAdapter1);
+         m_ViewPager.setAdapter(m_ImagePagerAdapter);
 
 	}
     /**
@@ -700,8 +700,7 @@ public DevListItemContent _GetCurDev(){
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			// Returns the stored view for this row. The position must be below m_ArraySize.
-			convertView = m_ViewList.get(position);
-			return convertView;
+			return m_ViewList.get(position);
 		}
 		
 	    public final class ViewHolder

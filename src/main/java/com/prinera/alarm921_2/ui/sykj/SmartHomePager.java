@@ -68,9 +68,9 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 					// TitleResID 1 opens SmartHomeSetActivity in add mode and 0 opens it in modify
 					// mode. Modify also passes the item's Index as SelectIndex rather than its
 					// list position.
-					i.putExtra("TitleResID", 1);
+					i.putExtra("TitleResID", SmartHomeSetActivity.SET_TYPE_ADD);
 					i.setClass(m_Ctx, SmartHomeSetActivity.class);
-					MainSykjActivity.ChangePauseStat(2);
+					MainSykjActivity.ChangePauseStat(MainSykjActivity.PAUSE_STAT_JUMP_ACTIVITY);
 					m_MainAct.startActivityForResult(i,
 							ACTIVITY_REQUESET_CODE_ADD);
 					break;
@@ -104,13 +104,13 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 						break;
 					}
 					i = new Intent();
-					i.putExtra("TitleResID", 0);
+					i.putExtra("TitleResID", SmartHomeSetActivity.SET_TYPE_MODIFY);
 					i.putExtra(
 							"SelectIndex",
 							m_SmartHomeArrayList.get(
 									m_ListAdapter.getSelectIndex()).Index);
 					i.setClass(m_Ctx, SmartHomeSetActivity.class);
-					MainSykjActivity.ChangePauseStat(2);
+					MainSykjActivity.ChangePauseStat(MainSykjActivity.PAUSE_STAT_JUMP_ACTIVITY);
 					m_MainAct.startActivityForResult(i,
 							ACTIVITY_REQUESET_CODE_MODIFY);
 					break;
@@ -138,7 +138,7 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 		m_TvName = (TextView) tView.findViewById(R.id.Tv_Shdh_Name);
 		m_TvType = (TextView) tView.findViewById(R.id.Tv_Shdh_Type);
 		m_TvLocation = (TextView) tView.findViewById(R.id.Tv_Shdh_Location);
-		OnClickListener tlistener1 = new OnClickListener() {
+		OnClickListener tHintListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -156,9 +156,9 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 				}
 			}
 		};
-		int[] IDs1 = new int[] { R.id.Btn_Shdh_Comfirm, R.id.Btn_Shdh_Cancel, };
-		for (i = 0; i < IDs1.length; i++)
-			tView.findViewById(IDs1[i]).setOnClickListener(tlistener1);
+		int[] HintIDs = new int[] { R.id.Btn_Shdh_Comfirm, R.id.Btn_Shdh_Cancel, };
+		for (i = 0; i < HintIDs.length; i++)
+			tView.findViewById(HintIDs[i]).setOnClickListener(tHintListener);
 		m_DeleteHintDialog = new AlertDialog.Builder(m_Ctx).setView(tView)
 				.create();
 		View Tab = Inflater.inflate(R.layout.main2_smart_home_list, null);
@@ -262,7 +262,7 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 				System.out.println("m_SmartHomeArrayList.size="
 						+ m_SmartHomeArrayList.size());
 			}
-			SoftHomeArrayList(m_SmartHomeArrayList);
+			SortHomeArrayList(m_SmartHomeArrayList);
 			m_ListAdapter.setData(m_SmartHomeArrayList);
 		}
 		// Status 2 means the delete succeeded. In that case the adapter drops the selected row
@@ -298,7 +298,7 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 	 * Sorts in place by ascending Index, so items with index 3, 1, 2 end up in the order 1, 2, 3.
 	 * Comparisons are used rather than subtraction, which avoids int overflow.
 	 */
-	public static void SoftHomeArrayList(ArrayList<SmartHomeItem> List) {
+	public static void SortHomeArrayList(ArrayList<SmartHomeItem> List) {
 		Collections.sort(List, new Comparator<SmartHomeItem>() {
 			@Override
 			public int compare(SmartHomeItem lhs, SmartHomeItem rhs) {
@@ -392,7 +392,7 @@ public class SmartHomePager implements Alarm921UICtrlNotify, DevListListener {
 			for (int i = 0; i < j; i++) {
 				ViewHolder Holder;
 				if (i < m_ViewList.size()) {
-					View convertView = (View) m_ViewList.get(i);
+					View convertView = m_ViewList.get(i);
 					Holder = (ViewHolder) convertView.getTag();
 					// a reused row drops the highlight of an earlier selection
 					convertView.setBackgroundResource(R.drawable.list_divide);

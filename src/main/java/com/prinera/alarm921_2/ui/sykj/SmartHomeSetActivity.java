@@ -56,7 +56,7 @@ public class SmartHomeSetActivity extends Activity implements Alarm921UICtrlNoti
 
         m_WaitDialog = new CustomProgressDialog(this);
         Intent tIntent = getIntent();
-        m_SetType = tIntent.getIntExtra("TitleResID", 0);
+        m_SetType = tIntent.getIntExtra("TitleResID", SET_TYPE_MODIFY);
         int SelectIndex = tIntent.getIntExtra("SelectIndex", -1);
 
         TextView tTvTitle = (TextView) findViewById(R.id.Tv_Ashs_Title);
@@ -92,9 +92,9 @@ public class SmartHomeSetActivity extends Activity implements Alarm921UICtrlNoti
                 CbArray[i].SetEnable(i != 0, i != 1);
             }
             Alarm921UICtrl.GetSmartHomeList(m_SmartHomeArrayList);
-            // The list goes through SoftHomeArrayList before the position lookup, so positions
+            // The list goes through SortHomeArrayList before the position lookup, so positions
             // found here match the index drop-down built from the same list later.
-            SmartHomePager.SoftHomeArrayList(m_SmartHomeArrayList);
+            SmartHomePager.SortHomeArrayList(m_SmartHomeArrayList);
 
             // turn the requested device index into its position in the list
             int i = 0;

@@ -72,12 +72,12 @@ public class VideoControlPager implements Alarm921UICtrlNotify, SensorEventListe
 			tView.setTag(i);
 		}
 		
-		int[] BtnIDs1 = { R.id.Btn_Mvc_Up, R.id.Btn_Mvc_Down, R.id.Btn_Mvc_Left, R.id.Btn_Mvc_Right};
-		View.OnTouchListener l = new View.OnTouchListener() {
+		int[] DirBtnIDs = { R.id.Btn_Mvc_Up, R.id.Btn_Mvc_Down, R.id.Btn_Mvc_Left, R.id.Btn_Mvc_Right};
+		View.OnTouchListener DirOnTouchListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int IsKeepMove;
-				Integer Cmd = ((Integer)v.getTag()).intValue();
+				int Cmd = ((Integer)v.getTag()).intValue();
 
 				// Press starts movement (1) and release stops it (0); other actions such as
 				// ACTION_MOVE or ACTION_CANCEL send nothing. Returning false leaves the event to
@@ -101,11 +101,11 @@ public class VideoControlPager implements Alarm921UICtrlNotify, SensorEventListe
 				return false;
 			}
 		};
-		for (int i=0;i<BtnIDs1.length;i++){
-			View tView = Tab.findViewById(BtnIDs1[i]);
+		for (int i=0;i<DirBtnIDs.length;i++){
+			View tView = Tab.findViewById(DirBtnIDs[i]);
 			// Direction index: 0 up, 1 down, 2 left, 3 right, passed as the PTZ command.
 			tView.setTag(i);
-			tView.setOnTouchListener(l);
+			tView.setOnTouchListener(DirOnTouchListener);
 		}
 		
 		m_TogBtnAudioSpeek = (ToggleButton)Tab.findViewById(R.id.Btn_Mvc_AudioPlayModeSwitch);
@@ -145,7 +145,7 @@ public class VideoControlPager implements Alarm921UICtrlNotify, SensorEventListe
 						m_MainAct.ToastShow("语音操作失败,请关闭后重新打开");
 						// On failure the UI is set to the opposite of the requested state.
 						m_TogBtnAudioOpen.setChecked(!IsChecked);
-						ChangeUIByAudioStat((IsChecked?false:true));
+						ChangeUIByAudioStat(!IsChecked);
 					}
 				}
 			}

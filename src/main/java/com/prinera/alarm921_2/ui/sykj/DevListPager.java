@@ -80,7 +80,7 @@ public class DevListPager implements Alarm921UICtrlNotify
 	private ListView		m_LvCloudChannelNoList;
 	private AdapterView.OnItemClickListener m_ListOnClickItem;
     private AutoScrollViewPager     m_ViewPager;                    //广告的幻灯片
-    private ImagePagerAdapter      m_ImagePagerAdapter;
+    private ImagePagerAdapter1      m_ImagePagerAdapter1;
     private List<String>            m_ImageIdList; //广告图片的地址
     //端口
     private int mPort;
@@ -254,7 +254,7 @@ public class DevListPager implements Alarm921UICtrlNotify
 		m_WaitDialog = new CustomProgressDialog(Act);
 		m_WaitDialog.setCancelable(true);
 
-        m_ImagePagerAdapter = new ImagePagerAdapter(ctx);
+        m_ImagePagerAdapter1 = new ImagePagerAdapter1(ctx);
         // 预加载广告图
         getScrollADImage();
         // 设置适配器
@@ -266,9 +266,9 @@ public class DevListPager implements Alarm921UICtrlNotify
                 if(m_ImageIdList.get(i)==null||"".equals(m_ImageIdList.get(i)))continue;
                 Urls[i] = m_ImageIdList.get(i);
             }
-            m_ImagePagerAdapter.setImageUrls(Urls);
+            m_ImagePagerAdapter1.setImageUrls(Urls);
         }
-         m_ViewPager.setAdapter(m_ImagePagerAdapter);
+         m_ViewPager.setAdapter(m_ImagePagerAdapter1);
 
 	}
     /**

@@ -20,11 +20,11 @@ import java.util.List;
 /**
  * Each page is a single ImageView whose bitmap is filled in asynchronously from its URL.
  */
-public class ImagePagerAdapter extends RecyclingPagerAdapter {
+public class ImagePagerAdapter1 extends RecyclingPagerAdapter {
     private Context m_Ctx = null;
     private List<ViewHolder> m_HolderList = new ArrayList<ViewHolder>();
 
-    public ImagePagerAdapter(Context context)
+    public ImagePagerAdapter1(Context context)
     {
         m_Ctx = context;
     }

@@ -29,7 +29,7 @@ public class AlarmBackgroundService extends Service implements Alarm921UICtrlNot
 		private int m_NotifyID;
 		ArrayList < AlarmLogInfo > m_LogArrayList = new ArrayList <AlarmLogInfo>();
 		private static HashMap<Integer, Alarm921UICtrlNotify> m_NotifyMap = new HashMap <Integer , Alarm921UICtrlNotify >();
-		private static int                            m_NotfityID = 0;
+		private static int                            m_NextNotifyID = 0;
 		private static Alarm921UICtrlOutput			  m_Output = new Alarm921UICtrlOutput ();
 	    private static int 						      m_iTimer = 0;
 		private static int							  m_LastTimer = 0;
@@ -40,7 +40,7 @@ public class AlarmBackgroundService extends Service implements Alarm921UICtrlNot
 		{
 		    // IDs start at 0 and only increase, so a removed ID is never handed out again; -1 is
 		    // kept to mean no listener.
-		    return  m_NotfityID++;
+		    return  m_NextNotifyID++;
 		}
 		/**
 		 * All listeners get the same static m_Output object, so each must read it during the

@@ -92,25 +92,25 @@ public class AlarmBackgroundService extends Service implements Alarm921UICtrlNot
 				}
 			}
 		};
-		public static void SetAlarmHandle(AlarmLogHandle a)
+		public static void SetAlarmHandle(AlarmLogHandle Handle)
 		{
-			 m_AlarmLogHandle = a;
+			 m_AlarmLogHandle = Handle;
 		}
 		public static void CanncelAlarmHandle()
 		{
 			m_AlarmLogHandle = null;
 		}
-		public static int AddAlarm921UICtrlNotify(Alarm921UICtrlNotify a)
+		public static int AddAlarm921UICtrlNotify(Alarm921UICtrlNotify Notify)
 		{
 			 int NotifyID;
-			 if(a == null)
+			 if(Notify == null)
 			 {
 				 NotifyID = -1;
 			 }
 			 else
 			 {
 				 NotifyID = CreateNotifiyID();
-				 m_NotifyMap.put(NotifyID, a);
+				 m_NotifyMap.put(NotifyID, Notify);
 			 }
 			 return NotifyID;
 		}
@@ -184,21 +184,21 @@ public class AlarmBackgroundService extends Service implements Alarm921UICtrlNot
 			{
 				m_LogArrayList.clear();
 				Alarm921UICtrl.GetAlarmLog(m_LogArrayList,1);
-				for(int i1 = 0;i1<m_LogArrayList.size();i1++)
+				for(int i = 0;i<m_LogArrayList.size();i++)
 				{
-					AlarmLogInfo a = m_LogArrayList.get(i1);
-					HandleAlarmLog(a);
+					AlarmLogInfo Info = m_LogArrayList.get(i);
+					HandleAlarmLog(Info);
 					// Each entry is handled for sound first, then sent to the pager when the
 					// activity is in the background, or else to the registered handler.
 					if(MainSykjActivity.isInBackground())
 					{
-						AlarmControlPager.RecvOhterAlarmLog(a);
+						AlarmControlPager.RecvOhterAlarmLog(Info);
 					}
 					else
 					{
 						if(m_AlarmLogHandle != null)
 						{
-							m_AlarmLogHandle.HandleAlarmLog(a);
+							m_AlarmLogHandle.HandleAlarmLog(Info);
 						}
 					}
 				}			
@@ -207,22 +207,22 @@ public class AlarmBackgroundService extends Service implements Alarm921UICtrlNot
 			}
 		}
 		@Override
-		public void HandleAlarmLog(AlarmLogInfo a) 
+		public void HandleAlarmLog(AlarmLogInfo Info) 
 		{
-			if(a == null)
+			if(Info == null)
 			{
 				return;
 			}
-			switch(a.InfoType)
+			switch(Info.InfoType)
 			{
 				case 0:
 				{
-					HandleAlarmCID(a.CIDCode);
+					HandleAlarmCID(Info.CIDCode);
 				}
 				break;
 				case 1:
 				{
-					 String Str = a.StrInfo;	
+					 String Str = Info.StrInfo;	
 					 int Len = Str.length();
 					 // A push string ending in "*XXXX*" carries a 4-character CID between the
 					 // stars. For example, "abc*1130*" gives the CID "1130".

@@ -6,10 +6,10 @@ import com.prinera.alarm921_2.jni.Alarm921UICtrl;
 import com.prinera.alarm921_2.jni.Alarm921UICtrlOutput;
 
 public class DevStatus {
-    private static Alarm921UICtrlOutput api;
+    private static Alarm921UICtrlOutput output;
 
     public static void init(){
-        api = new Alarm921UICtrlOutput();
+        output = new Alarm921UICtrlOutput();
     }
 
     /**
@@ -17,35 +17,35 @@ public class DevStatus {
      * thread. Each call polls its own output object; GetQueryStatus reads the newest one.
      */
     public static int RefreshData(String id,final CallBack back){
-        final Alarm921UICtrlOutput api = DevStatus.api = new Alarm921UICtrlOutput();
+        final Alarm921UICtrlOutput output = DevStatus.output = new Alarm921UICtrlOutput();
         int status = Alarm921UICtrl.requestHostStatus(id);
-        Alarm921UICtrl.GetOutput(api);
+        Alarm921UICtrl.GetOutput(output);
 
         new Thread(){
-            private boolean isT = true;
+            private boolean isPolling = true;
             public void run() {
                 // Busy-polls the native layer with no sleep while the state stays 1; the loop ends
                 // only when a state other than 1 is seen.
-                while (isT){
+                while (isPolling){
                     // 0:失败 1:请求中 2:成功 3:超时
-                    switch (api.GetHostDevStatusStat){
+                    switch (output.GetHostDevStatusStat){
                         case 0:
-                            isT = false;
+                            isPolling = false;
                             back.onFail(null);
                             break;
                         case 2:
-                            isT = false;
+                            isPolling = false;
                             back.onOK(null);
                             break;
                         case 1:
-                            Alarm921UICtrl.GetOutput(api);
+                            Alarm921UICtrl.GetOutput(output);
                             break;
                         case 3:
-                            isT = false;
+                            isPolling = false;
                             back.onTimeOut();
                             break;
                         default:
-                            isT = false;
+                            isPolling = false;
                             back.onError();
                             break;
                     }
@@ -73,10 +73,10 @@ public class DevStatus {
         return result;
     }
     /**
-     * Reads the last polled state; throws if neither init nor RefreshData has set api.
+     * Reads the last polled state; throws if neither init nor RefreshData has set output.
      */
     public static  int GetQueryStatus(){
-        int mDevStatus = api.GetHostDevStatusStat;
+        int mDevStatus = output.GetHostDevStatusStat;
         return mDevStatus;
     }
 }

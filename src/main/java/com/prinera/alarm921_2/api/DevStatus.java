@@ -76,7 +76,6 @@ public class DevStatus {
      * Reads the last polled state; throws if neither init nor RefreshData has set output.
      */
     public static  int GetQueryStatus(){
-        int mDevStatus = output.GetHostDevStatusStat;
-        return mDevStatus;
+        return output.GetHostDevStatusStat;
     }
 }

@@ -40,8 +40,7 @@ public class AliIntentService extends AliyunMessageIntentService {
         // Any exception here, including a null content string, is caught and only logged, and the
         // entry is then not recorded.
         try {
-            String title = cPushMessage.getTitle();
-            sendNotification(title);
+            sendNotification(cPushMessage.getTitle());
 
             System.out.println("收到了通知:"+ Str);
             if( AlarmBackgroundService.isServiceStart() )

@@ -127,20 +127,20 @@ public class Apps extends Application {
         SoundHint.InitSound(this);
 
         //转换工作模式
-        ArrayList<SystemParam> ss = new ArrayList<SystemParam>();
-        Alarm921UICtrl.GetSysParamSet(ss);
+        ArrayList<SystemParam> params = new ArrayList<SystemParam>();
+        Alarm921UICtrl.GetSysParamSet(params);
         // Needs GetSysParamSet to return at least three entries. Index 2 is the set the login
         // screen also checks.
-        SystemParam s = ss.get(2);
-        int SysCode = Alarm921UICtrl.GetCurWorkmode();
+        SystemParam param = params.get(2);
+        int workMode = Alarm921UICtrl.GetCurWorkmode();
         // In work mode 0, entry 2 is switched to mode 2 with fixed server hosts and ports. This
         // changes only the object in the list here.
-        if (SysCode == 0) {
-            s.ModeCode = 2;
-            s.ASDomain = "alarm-server.example";
-            s.ASPort = 8888;
-            s.MMDomain = "alarm-server.example";
-            s.MMPort = 9000;
+        if (workMode == 0) {
+            param.ModeCode = 2;
+            param.ASDomain = "alarm-server.example";
+            param.ASPort = 8888;
+            param.MMDomain = "alarm-server.example";
+            param.MMPort = 9000;
         }
 
         DevStatus.init();

@@ -13,6 +13,9 @@ import com.prinera.alarm921_2.R;
 import com.prinera.alarm921_2.ui.sykj.DevListPager;
 import com.prinera.alarm921_2.ui.sykj.MainSykjActivity;
 
+import static com.Player.Core.Constants.NPC_D_MON_VENDOR_ID_HZXM;
+import static com.Player.Core.Constants.NPC_D_MON_VENDOR_ID_UMSP;
+
 public class CloudVideoOutput {
 	private static final byte MD_STOP			= 0;
 	private static final byte MD_UP					= 9;
@@ -116,11 +119,11 @@ public class CloudVideoOutput {
 		case 999:
 			if (Constants.CloudID.toUpperCase().startsWith("UM"))
 			{
-				Vendor = 1009;
+				Vendor = NPC_D_MON_VENDOR_ID_UMSP;
 			}
 			else 
 			{
-				Vendor = 2060;
+				Vendor = NPC_D_MON_VENDOR_ID_HZXM;
 			}
 			m_pc.PlayAddress(Vendor, Constants.ipAddr, 
 					Constants.ipPort, 
@@ -131,7 +134,7 @@ public class CloudVideoOutput {
 			
 			break;
 		case 1:
-			Vendor = 2060;
+			Vendor = NPC_D_MON_VENDOR_ID_HZXM;
 			m_pc.PlayAddress(Vendor, Constants.ipAddr, 
 					Constants.ipPort, 
 					Constants.user, 
@@ -144,11 +147,11 @@ public class CloudVideoOutput {
 		case 7:
 			if (Constants.curVendor == 6)
 			{
-				Vendor = 1009;
+				Vendor = NPC_D_MON_VENDOR_ID_UMSP;
 			}
 			else 
 			{
-				Vendor = 2060;
+				Vendor = NPC_D_MON_VENDOR_ID_HZXM;
 			}
 			m_pc.PlayP2P(Vendor, Constants.CloudID, 
 					 Constants.user, 

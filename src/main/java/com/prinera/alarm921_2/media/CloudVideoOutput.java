@@ -247,9 +247,9 @@ public class CloudVideoOutput {
 		
 	}
 
-	public void AudioSpeekCtrl(int i) 
+	public void AudioSpeekCtrl(int cmd) 
 	{
-		if (i == 0)
+		if (cmd == 0)
 		{
 			m_pc.StartPPTAudio();
 			System.out.println("Cloud Record....");

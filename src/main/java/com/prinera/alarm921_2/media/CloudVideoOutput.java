@@ -54,7 +54,7 @@ public class CloudVideoOutput {
 		// 99 is outside every player state, so the first real state is always shown.
 		private int m_LastStat = 99;
 		@SuppressLint("HandlerLeak")
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == SHOW_STATE) {
 				int iLog = m_playClient.
 						CLTGetLogData(50);

@@ -167,8 +167,8 @@ public class HuaMaiVideo {
 				return iRetS;
 			}
 			
-			int _type= Integer.valueOf(map_type);
-			int _handle = Integer.valueOf(map_id);
+			int _type= map_type;
+			int _handle = map_id;
 			
 			MainApp.curNodeHandle = _handle;
 			

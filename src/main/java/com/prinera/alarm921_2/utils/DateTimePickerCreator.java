@@ -11,7 +11,7 @@ public class DateTimePickerCreator
 	{
 		// Builds the picker with localized title, confirm and cancel labels taken from the app's
 		// string resources.
-		return  new DateTimePickerDialog(ctx,ctx.getString(R.string.choose_time),ctx.getString(R.string.confirm),ctx.getString(R.string.cancel),0,false,"",l);
+		return  new DateTimePickerDialog(ctx,ctx.getString(R.string.choose_time),ctx.getString(R.string.confirm),ctx.getString(R.string.cancel),DateTimePickerDialog.TYPE_DATE_TIME,false,"",l);
 	}
 
 }

@@ -169,15 +169,7 @@ public class PlayerSearchCore {
 
         // The previous parser's search list is released, and the parser stopped, disconnected
         // and destroyed, before it is replaced.
-        if (Newstreamparser != null) {
-            if (hQueryList != 0)
-                Newstreamparser.Camera_SearchRelease(hQueryList);
-            Newstreamparser.Camera_Stop();
-            Newstreamparser.Camera_Disconnect();
-            Newstreamparser.DestroyCamera(PlayerClient.ClientID);
-            hQueryList = 0;
-
-        }
+        Release();
 
         Newstreamparser = new NewAllStreamParser();
         ret = Newstreamparser.Create_Camera(DeviceNo);
@@ -219,15 +211,7 @@ public class PlayerSearchCore {
         int ret = -1;
         DeviceNo = tmpDeviceNo;
 
-        if (Newstreamparser != null) {
-            if (hQueryList != 0)
-                Newstreamparser.Camera_SearchRelease(hQueryList);
-            Newstreamparser.Camera_Stop();
-            Newstreamparser.Camera_Disconnect();
-            Newstreamparser .DestroyCamera(PlayerClient.ClientID);
-            hQueryList = 0;
-
-        }
+        Release();
 
         Newstreamparser = new NewAllStreamParser();
         ret = Newstreamparser.Create_Camera(DeviceNo);
@@ -264,15 +248,7 @@ public class PlayerSearchCore {
         int ret = -1;
         DeviceNo = tmpDeviceNo;
 
-        if (Newstreamparser != null) {
-            if (hQueryList != 0)
-                Newstreamparser.Camera_SearchRelease(hQueryList);
-            Newstreamparser.Camera_Stop();
-            Newstreamparser.Camera_Disconnect();
-            Newstreamparser.DestroyCamera(PlayerClient.ClientID);
-            hQueryList = 0;
-
-        }
+        Release();
 
         Newstreamparser = new NewAllStreamParser();
         ret = Newstreamparser.Create_Camera(DeviceNo);
@@ -322,14 +298,7 @@ public class PlayerSearchCore {
     {
         int ret = -1;
 
-        if (Newstreamparser != null) {
-            if (hQueryList != 0)
-                Newstreamparser.Camera_SearchRelease(hQueryList);
-            Newstreamparser.Camera_Stop();
-            Newstreamparser.Camera_Disconnect();
-            Newstreamparser .DestroyCamera(PlayerClient.ClientID);
-            hQueryList = 0;
-        }
+        Release();
         // The old parser is already destroyed before umid is checked, so a too-short umid still
         // drops the previous search.
         Newstreamparser = new  NewAllStreamParser();
@@ -378,15 +347,7 @@ public class PlayerSearchCore {
      */
     public int SearchRecFileEx(int iVendorId, String sDevAddr, int iDevPort, String sDevUserName, String sDevPwd, int iChNo,int iStreamNo,Date_Time StartTime, Date_Time EndTime, int FileType) {
         int ret = -1;
-        if (Newstreamparser != null) {
-            if (hQueryList != 0)
-                Newstreamparser.Camera_SearchRelease(hQueryList);
-            Newstreamparser.Camera_Stop();
-            Newstreamparser.Camera_Disconnect();
-            Newstreamparser.DestroyCamera(PlayerClient.ClientID);
-            hQueryList = 0;
-
-        }
+        Release();
         Newstreamparser = new NewAllStreamParser();
         ret = Newstreamparser.RTS_CreateCameraOfAddr(iVendorId,sDevAddr, iDevPort, sDevUserName, sDevPwd, iChNo ,iStreamNo);
         if (ret != 0) {
